@@ -1,0 +1,58 @@
+package io.toro.marketplace.core.notification;
+
+import static com.google.common.base.Preconditions.checkNotNull;
+
+import io.toro.common.data.Page;
+import io.toro.common.data.Pageable;
+
+import java.util.List;
+import java.util.function.Predicate;
+
+/**
+ * Forwards every method, including those with interface defaults, so the delegate's own overrides
+ * run instead of the defaults. Subclasses override only what they change.
+ */
+public class DelegatingNotificationApi implements NotificationApi {
+
+    protected final NotificationApi delegate;
+
+    public DelegatingNotificationApi(NotificationApi delegate) {
+        this.delegate = checkNotNull(delegate, "null delegate");
+    }
+
+    @Override
+    public List<Notification> getNotifications() {
+        return delegate.getNotifications();
+    }
+
+    @Override
+    public Page<Notification> getNotifications(Predicate<Notification> predicate, Pageable pageable) {
+        return delegate.getNotifications(predicate, pageable);
+    }
+
+    @Override
+    public List<Notification> getUnreadNotifications() {
+        return delegate.getUnreadNotifications();
+    }
+
+    @Override
+    public Page<Notification> getUnreadNotifications(Predicate<Notification> predicate, Pageable pageable) {
+        return delegate.getUnreadNotifications(predicate, pageable);
+    }
+
+    @Override
+    public boolean markAsRead(List<Notification> notifications) {
+        return delegate.markAsRead(notifications);
+    }
+
+    @Override
+    public boolean markAsRead(Long id) {
+        return delegate.markAsRead(id);
+    }
+
+    @Override
+    public long getNotificationCount() {
+        return delegate.getNotificationCount();
+    }
+
+}
