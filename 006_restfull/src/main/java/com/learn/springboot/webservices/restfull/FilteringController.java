@@ -15,14 +15,14 @@ import org.springframework.web.bind.annotation.RestController;
 public class FilteringController {
 
     @GetMapping(value = "/filtering")
-    public SomeBean filtering(){
+    public MappingJacksonValue filtering(){
         SomeBean sBean = new SomeBean("val1", "val2", "val3");
         MappingJacksonValue mappingJacksonValue= new MappingJacksonValue(sBean);
 
         SimpleBeanPropertyFilter filter= SimpleBeanPropertyFilter.filterOutAllExcept("field1","field3");
         FilterProvider filters = new SimpleFilterProvider().addFilter("sbFilter", filter);
         mappingJacksonValue.setFilters(filters);
-        return sBean;
+        return mappingJacksonValue;
     }
 
     /**

@@ -4,9 +4,10 @@ import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 
 /**
- * Component scanning starts at this package, so controllers must sit here or below.
+ * Component scanning starts at this package, so controllers must sit here or below; the 011_ep
+ * packages ru.gartabex.ep and ru.linologi are scanned too.
  */
-@SpringBootApplication
+@SpringBootApplication(scanBasePackages = {"com.learn.springboot.webservices.restfull", "ru.gartabex.ep", "ru.linologi"})
 public class RestfullWebServicesApplication {
 
     public static void main(String[] args) {

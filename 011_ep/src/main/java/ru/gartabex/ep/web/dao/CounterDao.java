@@ -25,7 +25,6 @@ public class CounterDao {
     public List<CounterDeviceDto> getCounterLog(int idDev, LocalDateTime dateStart, LocalDateTime dateEnd) {
         List<CounterDeviceDto> container = new ArrayList<>();
         jdbcTemplate.query("SELECT * FROM counterLog WHERE idDev = ? and timeSetValue >= ? and timeSetValue <= ? ORDER BY timeSetValue", (RowCallbackHandler) rs -> {
-            while (rs.next()) {
                 // idDev is copied from the argument rather than read from the row. timeSetValue is
                 // kept as the database's string form, not parsed into a time.
                 container.add(CounterDeviceDto
@@ -34,7 +33,6 @@ public class CounterDao {
                         .timeSetValue(rs.getString("timeSetValue"))
                         .counterValue(rs.getInt("counterValue"))
                         .build());
-            }
         }, idDev, dateStart, dateEnd);
 
         return container;

@@ -1,0 +1,7 @@
+package ru.gartabex.ep.audit;
+
+public enum AuditAction {
+    CREATE,
+    UPDATE,
+    DELETE
+}

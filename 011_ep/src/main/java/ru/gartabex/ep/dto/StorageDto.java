@@ -1,0 +1,15 @@
+package ru.gartabex.ep.dto;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class StorageDto {
+    private Integer id;
+    private String storageName;
+}

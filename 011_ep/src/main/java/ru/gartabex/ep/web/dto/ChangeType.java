@@ -1,0 +1,5 @@
+package ru.gartabex.ep.web.dto;
+
+public enum ChangeType {
+    MANUAL
+}
