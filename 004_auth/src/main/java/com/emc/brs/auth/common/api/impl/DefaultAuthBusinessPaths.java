@@ -84,7 +84,7 @@ public class DefaultAuthBusinessPaths implements AuthBusinessPaths {
 
 	@Override
 	public String getLdapUsersUri() {
-		return getRootUri() + "/sec/query//tenants/{tenant}/ldaps/{domain}/users";
+		return getRootUri() + "/sec/query/tenants/{tenant}/ldaps/{domain}/users";
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class DefaultAuthBusinessPaths implements AuthBusinessPaths {
 	
 	@Override
 	public String getLdapGroupsUri() {
-		return getRootUri() + "/sec/query//tenants/{tenant}/ldaps/{domain}/groups";
+		return getRootUri() + "/sec/query/tenants/{tenant}/ldaps/{domain}/groups";
 	}
 	
 	@Override
@@ -141,7 +141,7 @@ public class DefaultAuthBusinessPaths implements AuthBusinessPaths {
 
 	@Override
 	public String getLocalUserBaseDetailsByUserNameUri() {
-		return getRootUri() + "/sec/query//local/users/{username:.+}";
+		return getRootUri() + "/sec/query/local/users/{username:.+}";
 	}
 
 	@Override
