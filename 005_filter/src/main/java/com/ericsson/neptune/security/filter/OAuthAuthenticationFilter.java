@@ -174,7 +174,9 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         final HttpSession session = request.getSession();
         if (isLogoutRequested(request)) {
             logoutSSOUser(request, response);
-            filterChain.doFilter(request, response);
+            if (!response.isCommitted()) {
+                filterChain.doFilter(request, response);
+            }
             return;
         }
 
@@ -272,7 +274,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         session.setAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL, new NeptunePrincipal(tokenInfo, loginToken));
 
         String requestUrl = request.getRequestURL().toString();
-        requestUrl = requestUrl.substring(0, requestUrl.indexOf(request.getContextPath()));
+        requestUrl = HttpURLUtil.buildBaseURL(requestUrl);
         session.setAttribute("REST_BASE_URL", requestUrl);
         session.setAttribute(SESSION_COMPONENT_NAME, componentName == null ? DEFAULT_NEPTUNE_COMPONENT_NAME : componentName);
     }
@@ -329,9 +331,9 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
 
         Map<String, String> parameters = ImmutableMap.of(
                 OAUTH2_GRANT_TYPE, DEFAULT_OAUTH2_GRANT_TYPE,
-                OAUTH2_CLIENT_ID, DEFAULT_OAUTH_CLIENT_ID,
+                OAUTH2_CLIENT_ID, clientId,
                 OAUTH2_AUTHORIZATION_CODE, request.getParameter(OAUTH2_AUTHORIZATION_CODE),
-                OAUTH2_CLIENT_SECRET, DEFAULT_OAUTH2_CLIENT_SECRET,
+                OAUTH2_CLIENT_SECRET, Strings.nullToEmpty(clientSecret),
                 OAUTH2_REDIRECT_URI, baseUrl + CMS_PORTAL_PAGE);
         Map<String, Object> accessTokenInfo = client.requestAccessToken(tokenUri, parameters);
 
@@ -485,7 +487,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
 
         Map<String, String> oauth2LoginParamMap = ImmutableMap.<String, String>builder().putAll(optionalParamMap)
                 .put(OAUTH2_REDIRECT_URI, EncodingUtils.encodeURL(codeAuthUri, UTF8_ENCODING))
-                .put(OAUTH2_RESPONSE_TYPE, DEFAULT_RESPONSE_TYPE)
+                .put(OAUTH2_RESPONSE_TYPE, responseType)
                 .put(OAUTH2_SCOPE, DEFAULT_OAUTH2_SCOPE)
                 .put(OAUTH2_STATE, OAuth2Util.encodeStateWithCallbackURL(originalStateParam, originalRequestUrl))
                 .build();

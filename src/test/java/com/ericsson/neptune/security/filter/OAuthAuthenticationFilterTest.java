@@ -1,0 +1,128 @@
+package com.ericsson.neptune.security.filter;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.web.servlet.FilterRegistrationBean;
+import org.springframework.mock.web.MockFilterConfig;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.MvcResult;
+
+import com.ericsson.neptune.security.NeptunePrincipal;
+import com.ericsson.neptune.security.util.HttpURLUtil;
+import com.learn.springboot.webservices.restfull.RestfullWebServicesApplication;
+
+import neptune.stub.NeptuneProviderStub;
+
+/**
+ * The program with the Neptune SSO filter configured against the provider stand-in, whose tokens
+ * live two seconds.
+ */
+@SpringBootTest(classes = RestfullWebServicesApplication.class)
+@AutoConfigureMockMvc
+class OAuthAuthenticationFilterTest {
+
+    private static final String PRINCIPAL = "neptune_sso_oauth2_principal";
+    private static NeptuneProviderStub provider;
+
+    @Autowired
+    private MockMvc mvc;
+    @Autowired
+    private FilterRegistrationBean<OAuthAuthenticationFilter> registration;
+
+    /**
+     * MockMvc does not init filters; the servlet container does, with the registration's
+     * parameters.
+     */
+    @BeforeEach
+    void initFilterAsTheContainerDoes() throws Exception {
+        MockFilterConfig config = new MockFilterConfig();
+        registration.getInitParameters().forEach(config::addInitParameter);
+        registration.getFilter().init(config);
+    }
+
+    @DynamicPropertySource
+    static void providerSettings(DynamicPropertyRegistry registry) throws Exception {
+        provider = new NeptuneProviderStub(0, "portal", "s3cret", 2);
+        String base = "http://127.0.0.1:" + provider.getPort();
+        registry.add("neptune_sso_oauth2_client_id", () -> "portal");
+        registry.add("neptune_sso_oauth2_client_secret", () -> "s3cret");
+        registry.add("neptune_sso_oauth2_provider_login_url", () -> base + "/provider/login");
+        registry.add("neptune_sso_oauth2_provider_logout_url", () -> base + "/provider/logout");
+        registry.add("neptune_sso_oauth2_provider_refreshtoken_url", () -> base + "/provider/refreshtoken");
+        registry.add("neptune_sso_oauth2_provider_validatetoken_url", () -> base + "/provider/validatetoken");
+        registry.add("neptune_sso_token_endpoint_url", () -> base + "/provider/oauth/token");
+        registry.add("neptune_sso_webservice_url", () -> base + "/neptune/ws");
+    }
+
+    @AfterAll
+    static void stopProvider() {
+        provider.stop();
+    }
+
+    private String redirect(MockHttpSession session, String url) throws Exception {
+        MvcResult result = mvc.perform(get(url).session(session)).andExpect(status().isFound()).andReturn();
+        return result.getResponse().getRedirectedUrl();
+    }
+
+    @Test
+    void loginCodeExchangeRefreshAndLogout() throws Exception {
+        MockHttpSession session = new MockHttpSession();
+        String login = redirect(session, "/filtering");
+        assertThat(login).startsWith("http://127.0.0.1:" + provider.getPort() + "/provider/login?")
+                .contains("client_id=portal", "client_secret=s3cret", "response_type=code");
+
+        HttpResponse<String> signedIn = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(login + "&username=anna")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        String callback = signedIn.headers().firstValue("Location").orElseThrow();
+        assertThat(callback).startsWith("http://localhost/portal/?code=");
+        Map<String, String> query = HttpURLUtil.parseQueryString(URI.create(callback).getRawQuery());
+
+        String withToken = redirect(session, "/portal/?code=" + query.get("code") + "&state=" + query.get("state"));
+        assertThat(withToken).startsWith("http://localhost/filtering?access_token=");
+        assertThat(redirect(session, withToken.substring("http://localhost".length()))).isEqualTo("http://localhost/filtering");
+        NeptunePrincipal principal = (NeptunePrincipal) session.getAttribute(PRINCIPAL);
+        assertThat(principal.getName()).isEqualTo("anna");
+        assertThat(session.getAttribute("REST_BASE_URL")).isEqualTo("http://localhost");
+        assertThat(session.getAttribute("COMPONENT_NAME")).isEqualTo("DEFAULT_NEPTUNE");
+        assertThat(provider.webServiceCalls).anyMatch(call -> "cookies".equals(call.get("call")));
+        mvc.perform(get("/filtering").session(session)).andExpect(status().isOk())
+                .andExpect(content().json("{\"field1\":\"val1\",\"field3\":\"val3\"}", true));
+
+        Thread.sleep(2100);
+        assertThat(redirect(session, "/filtering")).isEqualTo("http://localhost/filtering");
+        NeptunePrincipal refreshed = (NeptunePrincipal) session.getAttribute(PRINCIPAL);
+        assertThat(refreshed.getToken()).isNotEqualTo(principal.getToken());
+        mvc.perform(get("/filtering").session(session)).andExpect(status().isOk());
+
+        assertThat(redirect(session, "/logout")).startsWith("http://127.0.0.1:" + provider.getPort() + "/provider/logout?");
+        assertThat(session.getAttribute(PRINCIPAL)).isNull();
+        assertThat(provider.webServiceCalls).anyMatch(call -> "logout".equals(call.get("call")) && refreshed.getToken().equals(call.get("access_token")));
+    }
+
+    @Test
+    void badTokenAndBadCodeAreRefused() throws Exception {
+        MockHttpSession session = new MockHttpSession();
+        assertThat(redirect(session, "/filtering?access_token=forged")).contains("/provider/logout?");
+        assertThat(session.getAttribute(PRINCIPAL)).isNull();
+        assertThat(redirect(session, "/portal/?code=unknown")).contains("/provider/login?");
+        assertThat(session.getAttribute(PRINCIPAL)).isNull();
+    }
+}
