@@ -21,10 +21,9 @@ public class NullEvaluator<T> implements RuleInput<T> {
 
     @Override
     public boolean evaluate(T value) {
-        // With acceptNull, null passes without calling the wrapped input; otherwise null is handed
-        // to it.
-        if (acceptNull && value == null) {
-            return true;
+        // Null never reaches the wrapped input: it passes with acceptNull and fails otherwise.
+        if (value == null) {
+            return acceptNull;
         } else {
             return ruleInput.evaluate(value);
         }
