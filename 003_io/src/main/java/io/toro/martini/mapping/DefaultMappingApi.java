@@ -48,8 +48,8 @@ public class DefaultMappingApi implements MappingApi {
                 throw exceptionParser.apply(response, ex);
             }
 
-            // The body is a map read by its "valid" key.
-            return response.body().get("valid");
+            // The body is a map read by its "valid" key; a missing key counts as not valid.
+            return Boolean.TRUE.equals(response.body().get("valid"));
         });
     }
 
