@@ -1,5 +1,7 @@
 package ru.gartabex.ep.web.dao;
 
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.time.LocalDateTime;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,14 +38,7 @@ public class SuppliesDao {
                 "SELECT u.id, u.dev_id, u.name, u.type, u.color, " +
                         "(SELECT COUNT(*) FROM supplies_changes_log l WHERE l.unit_id = u.id AND l.change_time >= ?) AS change_count " +
                         "FROM supplies_unit u WHERE u.dev_id = ? ORDER BY u.id",
-                (rs, num) -> SuppliesUnit.builder()
-                        .id(rs.getInt("id"))
-                        .idDev(rs.getInt("dev_id"))
-                        .name(rs.getString("name"))
-                        .type(rs.getInt("type"))
-                        .color(rs.getString("color"))
-                        .changeCount(rs.getInt("change_count"))
-                        .build(),
+                (rs, num) -> unit(rs).changeCount(rs.getInt("change_count")).build(),
                 dateStart, device.getId());
     }
 
@@ -60,14 +55,17 @@ public class SuppliesDao {
 
     public List<SuppliesUnit> getSupUnit(Integer idDev) {
         return template.query("SELECT * FROM supplies_unit WHERE dev_id = ? ORDER BY id",
-                (rs, num) -> SuppliesUnit.builder()
-                        .id(rs.getInt("id"))
-                        .idDev(rs.getInt("dev_id"))
-                        .name(rs.getString("name"))
-                        .type(rs.getInt("type"))
-                        .color(rs.getString("color"))
-                        .build(),
+                (rs, num) -> unit(rs).build(),
                 idDev);
+    }
+
+    private static SuppliesUnit.SuppliesUnitBuilder unit(ResultSet rs) throws SQLException {
+        return SuppliesUnit.builder()
+                .id(rs.getInt("id"))
+                .idDev(rs.getInt("dev_id"))
+                .name(rs.getString("name"))
+                .type(rs.getInt("type"))
+                .color(rs.getString("color"));
     }
 
     /**
