@@ -31,10 +31,6 @@ public class TokenInfo implements Serializable {
         return valid;
     }
 
-    public void setValid(boolean valid) {
-        this.valid = valid;
-    }
-
     public String getAccessToken() {
         return accessToken;
     }

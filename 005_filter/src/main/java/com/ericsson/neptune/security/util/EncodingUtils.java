@@ -1,7 +1,6 @@
 package com.ericsson.neptune.security.util;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 
 public final class EncodingUtils {
@@ -12,14 +11,6 @@ public final class EncodingUtils {
     public static String encodeURL(String value, String encoding) {
         try {
             return URLEncoder.encode(value, encoding);
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
-    public static String decodeURL(String value, String encoding) {
-        try {
-            return URLDecoder.decode(value, encoding);
         } catch (UnsupportedEncodingException e) {
             throw new IllegalArgumentException(e);
         }

@@ -35,11 +35,14 @@ public final class HttpURLUtil {
      * "http://host:8080/a/b?c" gives "http://host:8080"; text that is no URL gives null.
      */
     public static String buildBaseURL(String url) {
-        if (!isValidURL(url)) {
+        if (url == null) {
             return null;
         }
         try {
             URL parsed = new URL(url);
+            if (parsed.getHost().isEmpty()) {
+                return null;
+            }
             return parsed.getProtocol() + "://" + parsed.getHost() + (parsed.getPort() == -1 ? "" : ":" + parsed.getPort());
         } catch (MalformedURLException e) {
             return null;

@@ -32,11 +32,6 @@ public class UserDeviceGroupService {
 
     public List<User> getUsersInDeviceGroup(long id) {
         return template.query("SELECT u.* FROM usr u JOIN user_device_group b ON b.user_id = u.id WHERE b.device_group_id = ? ORDER BY u.id",
-                (rs, num) -> User.builder()
-                        .id(rs.getLong("id"))
-                        .username(rs.getString("username"))
-                        .email(rs.getString("email"))
-                        .build(),
-                id);
+                UserGroupService.USER_MAPPER, id);
     }
 }

@@ -28,7 +28,7 @@ public class UserGroupService {
             .name(rs.getString("name"))
             .build();
 
-    private static final RowMapper<User> USER_MAPPER = (rs, num) -> User.builder()
+    static final RowMapper<User> USER_MAPPER = (rs, num) -> User.builder()
             .id(rs.getLong("id"))
             .username(rs.getString("username"))
             .email(rs.getString("email"))

@@ -20,6 +20,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 public class CookieCacheManager {
     private static final Log logger = LogFactory.getLog(CookieCacheManager.class);
     private static final String STORE_COOKIE_PATH = "/storecookie";
+    private static final ObjectMapper MAPPER = new ObjectMapper();
 
     private final AuthProviderClient providerClient;
     private final boolean isNeptune;
@@ -59,7 +60,7 @@ public class CookieCacheManager {
         form.put("component", componentName);
         form.put("session", request.getSession().getId());
         try {
-            form.put("cookies", new ObjectMapper().writeValueAsString(cookies));
+            form.put("cookies", MAPPER.writeValueAsString(cookies));
             providerClient.post(webserviceUrl + "/cookies", form);
         } catch (Exception e) {
             logger.warn("Could not store cookies at " + webserviceUrl + ": " + e.getMessage());
