@@ -70,8 +70,8 @@ public final class Build {
 
         VERSION = version;
         // The trailing Z is matched literally, so the value is read as a local date-time and no
-        // zone offset is applied.
-        TIMESTAMP = LocalDateTime.parse(timestamp, DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'"));
+        // zone offset is applied. Without a timestamp the getter returns null.
+        TIMESTAMP = timestamp == null || timestamp.isEmpty() ? null : LocalDateTime.parse(timestamp, DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss'Z'"));
         NUMBER = buildNumber;
         NAME = name;
     }

@@ -49,9 +49,7 @@ public abstract class Destination implements Serializable {
     return jmsDestination().type().value() + "://" + jmsDestination().name();
   }
 
-  public Builder toBuilder() {
-    return new AutoValue_Destination.Builder(this);
-  }
+  public abstract Builder toBuilder();
 
   public static Destination create(JmsDestination jmsDestination) {
     return builder()

@@ -38,9 +38,7 @@ public abstract class JmsDestination implements Serializable {
     return type().value() + "://" + name();
   }
 
-  public Builder toBuilder() {
-    return new AutoValue_JmsDestination.Builder(this);
-  }
+  public abstract Builder toBuilder();
 
   public static JmsDestination create(JmsDestination.Type type, String name) {
     return builder().type(type).name(name).build();

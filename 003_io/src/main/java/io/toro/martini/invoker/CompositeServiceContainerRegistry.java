@@ -120,6 +120,9 @@ public class CompositeServiceContainerRegistry implements ServiceContainerRegist
             sb.append("\n\t").append(entry.getKey()).append("=").append(entry.getValue()).append(",");
         }
         // Drops the comma after the last entry.
-        return sb.deleteCharAt(sb.length() - 1).append("\n]").toString();
+        if (!registries.isEmpty()) {
+            sb.deleteCharAt(sb.length() - 1);
+        }
+        return sb.append("\n]").toString();
     }
 }

@@ -7,7 +7,7 @@ import java.util.stream.Stream;
 
 /**
  * container() needs the exact namespace key. containers() matches every namespace that contains
- * the query as a substring.
+ * the query as a substring; a null query matches every namespace.
  */
 public class MapServiceContainerRegistry extends FilteredServiceContainerRegistry {
 
@@ -27,7 +27,7 @@ public class MapServiceContainerRegistry extends FilteredServiceContainerRegistr
     Stream<ServiceContainer> stream(String substring) {
         return containerMap.entrySet()
                 .stream()
-                .filter(e -> e.getKey().contains(substring))
+                .filter(e -> substring == null || e.getKey().contains(substring))
                 .map(Map.Entry::getValue);
     }
 }
