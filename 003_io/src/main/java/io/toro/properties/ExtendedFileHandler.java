@@ -11,7 +11,6 @@ import org.apache.commons.configuration2.ex.ConfigurationException;
 import org.apache.commons.configuration2.io.FileBased;
 import org.apache.commons.configuration2.io.FileHandler;
 import org.apache.commons.configuration2.io.FileHandlerListener;
-import org.apache.commons.configuration2.io.FileLocator;
 
 /**
  * When extended listeners are attached, this handler creates a missing target file itself and
@@ -66,7 +65,7 @@ public final class ExtendedFileHandler extends FileHandler {
     }
 
     @Override
-    protected void save(URL url, FileLocator locator) throws ConfigurationException {
+    public void save(URL url) throws ConfigurationException {
         try {
             // With no extended listeners, the file is left for super.save and no events fire.
             if (!extendedListeners.isEmpty()) {
@@ -93,7 +92,7 @@ public final class ExtendedFileHandler extends FileHandler {
         } catch (IOException e) {
             throw new ConfigurationException("Could not create properties file: " + url, e);
         }
-        super.save(url, locator);
+        super.save(url);
     }
 
     @Override

@@ -2,6 +2,7 @@ package io.toro.properties;
 
 import io.toro.properties.reload.ReloadStrategy;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.apache.commons.configuration2.builder.ReloadingFileBasedConfigurationBuilder;
@@ -101,7 +102,9 @@ public final class FileBasedToroPropertiesBuilder<T extends FileBasedToroPropert
 
     private class ReinitializingFileHandlerListener extends ExtendedFileHandlerListenerAdapter {
 
-        private boolean created = false;
+        // A file missing at build time is created by the first save, which a plain FileHandler
+        // does not report through created().
+        private boolean created = Files.notExists(file);
         private boolean initialized = false;
 
         @Override

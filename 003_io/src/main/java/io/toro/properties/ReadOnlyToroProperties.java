@@ -4,6 +4,8 @@ import java.io.Reader;
 import java.util.Collection;
 import java.util.Map;
 
+import org.apache.commons.configuration2.Configuration;
+import org.apache.commons.configuration2.SubsetConfiguration;
 import org.apache.commons.configuration2.event.Event;
 import org.apache.commons.configuration2.event.EventListener;
 import org.apache.commons.configuration2.event.EventType;
@@ -58,6 +60,14 @@ public final class ReadOnlyToroProperties extends DelegatingToroProperties {
     @Override
     public void installInterpolator(Map<String, ? extends Lookup> prefixLookups, Collection<? extends Lookup> defLookups) {
         throwException();
+    }
+
+    /**
+     * The subset reads and writes through this wrapper, so its writes are rejected too.
+     */
+    @Override
+    public Configuration subset(String prefix) {
+        return new SubsetConfiguration(this, prefix, ".");
     }
 
     @Override

@@ -20,10 +20,11 @@ final class SingleLinePropertiesReader extends PropertiesConfiguration.Propertie
 
     @Override
     protected void initPropertyName(String name) {
-        if (properties.contains(name)) {
+        // The repeated name is kept too, so its comment stays with it and not the previous key.
+        super.initPropertyName(name);
+        if (properties.contains(getPropertyName())) {
             skip = true;
         } else {
-            super.initPropertyName(name);
             properties.add(getPropertyName());
         }
     }

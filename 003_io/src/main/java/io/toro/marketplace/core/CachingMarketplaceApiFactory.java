@@ -40,7 +40,7 @@ class CachingMarketplaceApiFactory extends CloseableMarketplaceApiFactory {
     }
 
     @Override
-    protected LicensingApi doGetLicensingApi() {
+    protected synchronized LicensingApi doGetLicensingApi() {
         return (LicensingApi) instanceMap.computeIfAbsent(LicensingApi.class, clz -> delegate.getLicensingApi());
     }
 

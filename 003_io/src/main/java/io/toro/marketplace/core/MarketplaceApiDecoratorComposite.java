@@ -4,6 +4,7 @@ import com.google.common.base.Preconditions;
 
 import io.toro.marketplace.core.auth.OAuthApi;
 import io.toro.marketplace.core.invoice.InvoiceApi;
+import io.toro.marketplace.core.licensing.LicensingApi;
 import io.toro.marketplace.core.market.MarketApi;
 import io.toro.marketplace.core.member.MemberApi;
 import io.toro.marketplace.core.notification.NotificationApi;
@@ -44,6 +45,16 @@ public final class MarketplaceApiDecoratorComposite implements MarketplaceApiDec
     @Override
     public InvoiceApi decorate(final InvoiceApi api) {
         InvoiceApi result = api;
+        for (ListIterator<MarketplaceApiDecorator> itor = decorators.listIterator(); itor.hasNext(); ) {
+            final MarketplaceApiDecorator decorator = itor.next();
+            result = decorator.decorate(result);
+        }
+        return result;
+    }
+
+    @Override
+    public LicensingApi decorate(final LicensingApi api) {
+        LicensingApi result = api;
         for (ListIterator<MarketplaceApiDecorator> itor = decorators.listIterator(); itor.hasNext(); ) {
             final MarketplaceApiDecorator decorator = itor.next();
             result = decorator.decorate(result);

@@ -20,13 +20,8 @@ public class PaginatedToPage<T> implements Function<Paginated<T>, Page<T>>{
             return Page.empty();
         }
         else{
+            // The requested page size holds on the last page too, so its offset stays page * size.
             int size = input.size();
-            if(input.page() == input.totalPages()){
-                // Size on the last page is recomputed as the ceiling of totalElements over
-                // totalPages: 25 elements over 3 pages gives (25 + 2) / 3 = 9. toIntExact throws
-                // if the result exceeds int.
-                size = Math.toIntExact((input.totalElements() + (input.totalPages()-1)) / input.totalPages());
-            }
             // the RESTful API is 1-based whereas we use 0-based page number
             int page = input.page() - 1;
             Pageable pageable = Pageable.create(page, size);

@@ -1,0 +1,7 @@
+package io.toro.marketplace.core.invoice;
+
+/**
+ * One billed line of an organization's invoice.
+ */
+public final class BillingItem {
+}

@@ -1,0 +1,7 @@
+package io.toro.marketplace.core.member;
+
+/**
+ * The marketplace member the API is logged in as.
+ */
+public final class Member {
+}
