@@ -10,7 +10,7 @@ import org.springframework.dao.DataAccessException;
 import org.springframework.security.clave.authentication.ClaveAuthenticationToken;
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.SpringSecurityMessageSource;
-import org.springframework.security.core.authority.GrantedAuthorityImpl;
+import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.security.core.userdetails.UserDetails;
 import org.springframework.security.core.userdetails.UserDetailsService;
 import org.springframework.security.core.userdetails.UsernameNotFoundException;
@@ -58,7 +58,7 @@ public class ClaveUserDetailsService implements UserDetailsService {
 			// With authorities enabled, every user gets the single role named by
 			// userRoleAttribute. Otherwise the list starts empty.
 			if (enableAuthorities) {
-				GrantedAuthorityImpl authority = new GrantedAuthorityImpl(userRoleAttribute);
+				SimpleGrantedAuthority authority = new SimpleGrantedAuthority(userRoleAttribute);
 				dbAuthsSet.add(authority);
 			}
 
@@ -89,7 +89,7 @@ public class ClaveUserDetailsService implements UserDetailsService {
 			Set<GrantedAuthority> dbAuthsSet = new HashSet<GrantedAuthority>();
 
 			if (enableAuthorities) {
-				GrantedAuthorityImpl authority = new GrantedAuthorityImpl(userRoleAttribute);
+				SimpleGrantedAuthority authority = new SimpleGrantedAuthority(userRoleAttribute);
 				dbAuthsSet.add(authority);
 			}
 

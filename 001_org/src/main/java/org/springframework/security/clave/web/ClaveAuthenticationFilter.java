@@ -235,7 +235,7 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 			logger.info("ClaveAuthenticationFilter -attemptAuthentication- Apellidos por inheritedFamilyName");	
 			int posicion = inheritedFamilyName.length();
 			apellido1 = apellidos.substring(0, posicion);
-			apellido2 = apellidos.substring(posicion+1);
+			apellido2 = apellidos.length() > posicion ? apellidos.substring(posicion + 1) : "";
 		}
 		
 		authRequest = new ClaveAuthenticationToken(id, nombre, apellido1, apellido2, email,	qaa, idp, personaJuridica,false);
@@ -397,7 +397,7 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 				else {
 					int posicion = inheritedFamilyName.length();
 					apellido1 = apellidos.substring(0, posicion);
-					apellido2 = apellidos.substring(posicion+1);
+					apellido2 = apellidos.length() > posicion ? apellidos.substring(posicion + 1) : "";
 				}
 				authRequest = new ClaveAuthenticationToken(id, nombre, apellido1, apellido2, email,	qaa, idp, personaJuridica,false);
 				authRequest.setFechaNacimiento(fechaNacimiento);
@@ -469,23 +469,24 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 						String[] tmpValue = arrayValues[i].split("-#-");
 						nombre = tmpValue[0];
 						apellido1 = tmpValue[1];
-					} else if (i == 5) {
+						apellido2 = tmpValue.length > 2 ? tmpValue[2] : "";
+					} else if (i == 7) {
 						// Email.
 						email = arrayValues[i];
-					} else if (i == 7) {
+					} else if (i == 9) {
 						// QAA.
 						qaa = arrayValues[i];
-					} else if (i == 9) {
+					} else if (i == 11) {
 						// IDP.
 						idp = arrayValues[i];
-					} else if (i == 11){
+					} else if (i == 13){
 						// juridica
 						if (arrayValues[i].equals("true"))
 							juridica = true;
-					} else if (i == 10) {
+					} else if (i == 15) {
 						// Nacionalidad
-						nacionalidad = arrayValues[i];
-					} else if (i == 11) {
+						if (!"".equals(arrayValues[i])) nacionalidad = arrayValues[i];
+					} else if (i == 17) {
 						// Fecha de Nacimiento
 						String strFechaNacimiento = arrayValues[i];
 						if (strFechaNacimiento != null && !"".equals(strFechaNacimiento)) {
@@ -531,7 +532,7 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 		PropertiesServices ps = new PropertiesServices(context);
 		
 		boolean secure = false;
-		boolean httpOnly = true;
+		boolean httpOnly = false;
 		
 		if ("S".equals(ps.getMessage("sp.secure",null,null,null))) secure = true;
 		if ("S".equals(ps.getMessage("sp.httpOnly",null,null,null))) httpOnly = true;
@@ -609,14 +610,14 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 						}
 						
 						DefaultSavedRequest defRequest = new DefaultSavedRequest(request, new PortResolverImpl());
-						request.getSession().setAttribute("SPRING_SECURITY_SAVED_REQUEST_KEY", defRequest);
+						request.getSession().setAttribute("SPRING_SECURITY_SAVED_REQUEST", defRequest);
 						
 						if (request.getSession().getAttribute(ConstantesClave.PARAM_SESSION_URL) != null &&
 								!"".equals(request.getSession().getAttribute(ConstantesClave.PARAM_SESSION_URL))) {
 							request.getSession().removeAttribute(ConstantesClave.PARAM_SESSION_URL);
 						}
 
-						successfulAuthentication(request, response,	authResult);
+						successfulAuthentication(request, response, chain, authResult);
 					
 						return;
 					}
@@ -728,6 +729,7 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 						// Eliminamos de la sesión la url.
 						request.getSession().removeAttribute(
 								ConstantesClave.PARAM_SESSION_URL);
+						return;
 
 					} else {
 						// Forward a Clave
@@ -767,7 +769,7 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 							// Datos de usuario
 							String identificador = auth.getIdentificador();
 							String nombre = auth.getNombre();
-							String apellidos = auth.getApellidos();
+							String apellidos = auth.getApellido1() + "-#-" + auth.getApellido2();
 							String email = auth.getEmail();
 							String qaa = auth.getQaa();
 							String idp = auth.getIdp();
@@ -798,22 +800,23 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 							// Aleatorio para los roles.
 							valueCookie = valueCookie + "$$" + random2 + "$$" + "ROLE_CLAVE";
 		
-							// Guardamos el valor del email
-							if (email != null && !"".equals(email)) {
+							// Guardamos el valor del email. Email, QAA, IDP y nacionalidad se guardan siempre (vacíos si
+							// faltan), así cada campo ocupa la posición que lee attemptAuthenticationFromCookie.
+							{
 								String random = String.valueOf(Math.random() * multiplicador).substring(0,digitNumber);
-								valueCookie += "$$" + random + "$$" + email;
+								valueCookie += "$$" + random + "$$" + (email == null ? "" : email);
 							}
 							// Guardamos el valor de QAA
-							if (qaa != null && !"".equals(qaa)) {
+							{
 								String random = String.valueOf(Math.random() * multiplicador).substring(0,	digitNumber);
-								valueCookie += "$$" + random + "$$" + qaa;
+								valueCookie += "$$" + random + "$$" + (qaa == null ? "" : qaa);
 							}
 		
 							// Guardamos el valor de IDP
-							if (idp != null && !"".equals(idp)) {
+							{
 								String random = String.valueOf(Math.random() 
 										* multiplicador).substring(0, digitNumber);
-								valueCookie += "$$" + random + "$$" + idp;
+								valueCookie += "$$" + random + "$$" + (idp == null ? "" : idp);
 							}
 		
 							// Guardamos el valor de juridica
@@ -822,9 +825,9 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 							
 		
 							// Guardamos el valor de nacionalidad
-							if (nacionalidad != null && !"".equals(nacionalidad)) {
+							{
 								String random = String.valueOf(Math.random() * multiplicador).substring(0, digitNumber);
-								valueCookie += "$$" + random + "$$" + nacionalidad;
+								valueCookie += "$$" + random + "$$" + (nacionalidad == null ? "" : nacionalidad);
 							}
 							
 							// Guardamos el valor de Fecha Nacimiento
@@ -948,7 +951,7 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 							// Datos de usuario
 							String identificador = auth.getIdentificador();
 							String nombre = auth.getNombre();
-							String apellidos = auth.getApellidos();
+							String apellidos = auth.getApellido1() + "-#-" + auth.getApellido2();
 							String email = auth.getEmail();
 							String qaa = auth.getQaa();
 							String idp = auth.getIdp();
@@ -979,22 +982,23 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 							// Aleatorio para los roles.
 							valueCookie = valueCookie + "$$" + random2 + "$$" + "ROLE_CLAVE";
 
-							// Guardamos el valor del email
-							if (email != null && !"".equals(email)) {
+							// Guardamos el valor del email. Email, QAA, IDP y nacionalidad se guardan siempre (vacíos si
+							// faltan), así cada campo ocupa la posición que lee attemptAuthenticationFromCookie.
+							{
 								String random = String.valueOf(Math.random() * multiplicador).substring(0,digitNumber);
-								valueCookie += "$$" + random + "$$" + email;
+								valueCookie += "$$" + random + "$$" + (email == null ? "" : email);
 							}
 							// Guardamos el valor de QAA
-							if (qaa != null && !"".equals(qaa)) {
+							{
 								String random = String.valueOf(Math.random() * multiplicador).substring(0,	digitNumber);
-								valueCookie += "$$" + random + "$$" + qaa;
+								valueCookie += "$$" + random + "$$" + (qaa == null ? "" : qaa);
 							}
 
 							// Guardamos el valor de IDP
-							if (idp != null && !"".equals(idp)) {
+							{
 								String random = String.valueOf(Math.random() 
 										* multiplicador).substring(0, digitNumber);
-								valueCookie += "$$" + random + "$$" + idp;
+								valueCookie += "$$" + random + "$$" + (idp == null ? "" : idp);
 							}
 
 							// Guardamos el valor de juridica
@@ -1003,9 +1007,9 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 							
 
 							// Guardamos el valor de nacionalidad
-							if (nacionalidad != null && !"".equals(nacionalidad)) {
+							{
 								String random = String.valueOf(Math.random() * multiplicador).substring(0, digitNumber);
-								valueCookie += "$$" + random + "$$" + nacionalidad;
+								valueCookie += "$$" + random + "$$" + (nacionalidad == null ? "" : nacionalidad);
 							}
 							
 							// Guardamos el valor de Fecha Nacimiento
@@ -1073,7 +1077,7 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 					}
 
 					DefaultSavedRequest defRequest = new DefaultSavedRequest(request, new PortResolverImpl());
-					request.getSession().setAttribute("SPRING_SECURITY_SAVED_REQUEST_KEY", defRequest);
+					request.getSession().setAttribute("SPRING_SECURITY_SAVED_REQUEST", defRequest);
 					
 				} catch (AuthenticationException failed) {
 					request.getSession().removeAttribute(ConstantesClave.PARAM_SESSION_URL);
@@ -1083,7 +1087,7 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 					return;
 				}
 
-				successfulAuthentication(request, response,	authResult1);
+				successfulAuthentication(request, response, chain, authResult1);
 
 				return;
 			}

@@ -1,0 +1,155 @@
+package org.springframework.security.clave.web;
+
+import static org.assertj.core.api.Assertions.assertThat;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import java.security.KeyPairGenerator;
+import java.security.PrivateKey;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.servlet.http.Cookie;
+
+import org.junit.jupiter.api.Test;
+import org.opensaml.saml2.core.StatusCode;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.security.clave.authentication.ClaveAuthenticationToken;
+import org.springframework.test.web.servlet.MockMvc;
+
+import com.learn.springboot.webservices.restfull.RestfullWebServicesApplication;
+
+import clave.stub.ClaveIdpStub;
+import es.rendanex.common.security.util.UserSpringSecurity;
+
+/**
+ * The program with Clave configured; responses are signed as the IdP stand-in signs them.
+ */
+@SpringBootTest(classes = RestfullWebServicesApplication.class, properties = "clave.urlClave=http://127.0.0.1:9091/")
+@AutoConfigureMockMvc
+class ClaveLoginTest {
+
+    @Autowired
+    MockMvc mvc;
+
+    private static Map<String, String> ana() {
+        Map<String, String> attributes = new LinkedHashMap<>();
+        attributes.put("eIdentifier", "ES/ES/12345678Z");
+        attributes.put("givenName", "Ana");
+        attributes.put("surname", "de la Fuente Gil");
+        attributes.put("eMail", "ana@example.org");
+        attributes.put("citizenQAALevel", "3");
+        attributes.put("dateOfBirth", "01/02/1980");
+        attributes.put("nationalityCode", "ES");
+        return attributes;
+    }
+
+    private MockHttpServletResponse postResponse(MockHttpSession session, PrivateKey key, String status,
+                                                 Map<String, String> attributes) throws Exception {
+        String saml = ClaveIdpStub.samlResponse(key, "http://localhost/filtering", status, attributes);
+        return mvc.perform(post("/filtering").param("SAMLResponse", saml).session(session)).andReturn().getResponse();
+    }
+
+    private static String ssoCookie(MockHttpServletResponse response) {
+        String header = response.getHeader("Set-Cookie");
+        assertThat(header).startsWith("CLAVE_SSO=").contains("; Domain=.localhost", "; HttpOnly").doesNotContain("Secure");
+        return header.substring("CLAVE_SSO=".length(), header.indexOf(';'));
+    }
+
+    private static ClaveAuthenticationToken user(MockHttpSession session) {
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.setSession(session);
+        return UserSpringSecurity.getUserSpringSecurity(request, new MockHttpServletResponse());
+    }
+
+    @Test
+    void anonymousVisitorGoesToClaveAndItsSignedResponseLogsIn() throws Exception {
+        MockHttpSession session = new MockHttpSession();
+        mvc.perform(get("/filtering").session(session)).andExpect(status().isOk());
+        mvc.perform(get("/filtering").session(session)).andExpect(redirectedUrl("http://127.0.0.1:9091/"));
+
+        MockHttpServletResponse response = postResponse(session, ClaveIdpStub.readKey("stubs/clave/idp.key"),
+                StatusCode.SUCCESS_URI, ana());
+        assertThat(response.getStatus()).isEqualTo(302);
+        assertThat(response.getRedirectedUrl()).isEqualTo("http://localhost/filtering");
+        ssoCookie(response);
+
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.setSession(session);
+        MockHttpServletResponse none = new MockHttpServletResponse();
+        assertThat(UserSpringSecurity.getNameUserSpringSecurity(request, none)).isEqualTo("Ana");
+        assertThat(UserSpringSecurity.getNameFullUserSpringSecurity(request, none)).isEqualTo("Ana de la Fuente Gil");
+        assertThat(UserSpringSecurity.getEmailUserSpringSecurity(request, none)).isEqualTo("ana@example.org");
+        assertThat(UserSpringSecurity.getAuthenticationType(request, none)).isEqualTo(3);
+        assertThat(UserSpringSecurity.getDocumentacionUserSpringSecurity(request, none)).isEqualTo("12345678Z");
+        assertThat(UserSpringSecurity.getIdpType(request, none)).isEqualTo("CLAVE-IDP-STAND-IN");
+        assertThat(user(session).getAuthorities()).extracting(Object::toString).containsExactly("ROLE_CLAVE");
+    }
+
+    @Test
+    void ssoCookieLogsInANewSessionWithTheSameData() throws Exception {
+        Map<String, String> attributes = ana();
+        MockHttpSession first = new MockHttpSession();
+        String cookie = ssoCookie(postResponse(first, ClaveIdpStub.readKey("stubs/clave/idp.key"), StatusCode.SUCCESS_URI, attributes));
+
+        MockHttpSession second = new MockHttpSession();
+        mvc.perform(get("/filtering").session(second).cookie(new Cookie("CLAVE_SSO", cookie)))
+                .andExpect(redirectedUrl("http://localhost/filtering"));
+        ClaveAuthenticationToken before = user(first);
+        ClaveAuthenticationToken after = user(second);
+        assertThat(after.getIdentificador()).isEqualTo(before.getIdentificador());
+        assertThat(after.getNombre()).isEqualTo("Ana");
+        assertThat(after.getApellido1()).isEqualTo(before.getApellido1()).isEqualTo("de la Fuente");
+        assertThat(after.getApellido2()).isEqualTo(before.getApellido2()).isEqualTo("Gil");
+        assertThat(after.getEmail()).isEqualTo("ana@example.org");
+        assertThat(after.getQaa()).isEqualTo("3");
+        assertThat(after.getIdp()).isEqualTo(before.getIdp());
+        assertThat(after.getNacionalidad()).isEqualTo("ES");
+        assertThat(after.getFechaNacimiento()).isEqualTo(before.getFechaNacimiento()).isNotNull();
+
+        // Without email and nationality the later fields keep their places in the cookie.
+        attributes.remove("eMail");
+        attributes.remove("nationalityCode");
+        attributes.remove("dateOfBirth");
+        cookie = ssoCookie(postResponse(new MockHttpSession(), ClaveIdpStub.readKey("stubs/clave/idp.key"), StatusCode.SUCCESS_URI, attributes));
+        MockHttpSession third = new MockHttpSession();
+        mvc.perform(get("/filtering").session(third).cookie(new Cookie("CLAVE_SSO", cookie)));
+        assertThat(user(third).getQaa()).isEqualTo("3");
+        assertThat(user(third).getEmail()).isEmpty();
+        assertThat(user(third).getNacionalidad()).isNull();
+
+        mvc.perform(get("/filtering").session(new MockHttpSession()).cookie(new Cookie("CLAVE_SSO", "x" + cookie)))
+                .andExpect(status().isUnauthorized());
+    }
+
+    @Test
+    void responsesWithABadSignatureOrAFailedStatusAreRefused() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        MockHttpSession session = new MockHttpSession();
+        assertThat(postResponse(session, generator.generateKeyPair().getPrivate(), StatusCode.SUCCESS_URI, ana()).getStatus())
+                .isEqualTo(401);
+        assertThat(postResponse(session, ClaveIdpStub.readKey("stubs/clave/idp.key"), StatusCode.RESPONDER_URI, ana()).getStatus())
+                .isEqualTo(401);
+        assertThat(user(session)).isNull();
+    }
+
+    @Test
+    void aSingleInheritedSurnameLeavesTheSecondEmpty() throws Exception {
+        Map<String, String> attributes = ana();
+        attributes.put("surname", "Ruiz");
+        attributes.put("inheritedFamilyName", "Ruiz");
+        MockHttpSession session = new MockHttpSession();
+        assertThat(postResponse(session, ClaveIdpStub.readKey("stubs/clave/idp.key"), StatusCode.SUCCESS_URI, attributes).getStatus())
+                .isEqualTo(302);
+        assertThat(user(session).getApellido1()).isEqualTo("Ruiz");
+        assertThat(user(session).getApellido2()).isEmpty();
+    }
+}
