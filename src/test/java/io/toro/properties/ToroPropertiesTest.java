@@ -90,6 +90,31 @@ class ToroPropertiesTest {
     }
 
     @Test
+    void extendedFileHandlerCreatesAMissingFileAndReportsIt() throws Exception {
+        java.util.List<String> events = new java.util.ArrayList<>();
+        FileBasedToroProperties properties = new FileBasedToroProperties();
+        properties.setProperty("a", "1");
+        ExtendedFileHandler handler = new ExtendedFileHandler(properties);
+        handler.addFileHandlerListener(new ExtendedFileHandlerListenerAdapter() {
+            @Override
+            public void creating(org.apache.commons.configuration2.io.FileHandler h) {
+                events.add("creating");
+            }
+
+            @Override
+            public void created(org.apache.commons.configuration2.io.FileHandler h) {
+                events.add("created");
+            }
+        });
+        Path file = dir.resolve("new/app.properties");
+        handler.save(file.toUri().toURL());
+        handler.save(file.toUri().toURL());
+
+        assertThat(events).containsExactly("creating", "created");
+        assertThat(Files.readString(file)).contains("a = 1");
+    }
+
+    @Test
     void repeatedKeyKeepsFirstValueAndItsOwnComment() {
         FileBasedToroProperties properties = new FileBasedToroProperties();
         properties.read(new StringReader("# first\na=1\n# second\nb=2\n# again\na=3\n"));
