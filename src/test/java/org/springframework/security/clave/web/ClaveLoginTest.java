@@ -80,6 +80,7 @@ class ClaveLoginTest {
         assertThat(response.getStatus()).isEqualTo(302);
         assertThat(response.getRedirectedUrl()).isEqualTo("http://localhost/filtering");
         ssoCookie(response);
+        mvc.perform(get("/filtering").session(session)).andExpect(status().isOk());
 
         MockHttpServletRequest request = new MockHttpServletRequest();
         request.setSession(session);

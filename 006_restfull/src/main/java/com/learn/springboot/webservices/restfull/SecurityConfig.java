@@ -45,7 +45,10 @@ public class SecurityConfig {
                 .and().csrf().ignoringAntMatchers("/api/**")
                 // Clave posts its signed SAMLResponse from its own site
                 .ignoringRequestMatchers(request -> request.getParameter("SAMLResponse") != null)
-                .and().addFilterAfter(clave, AnonymousAuthenticationFilter.class);
+                // The Clave filter saves the request it redirects to after a login itself; replaying
+                // that request's parameters would post its SAMLResponse again
+                .and().requestCache().disable()
+                .addFilterAfter(clave, AnonymousAuthenticationFilter.class);
         return http.build();
     }
 }
