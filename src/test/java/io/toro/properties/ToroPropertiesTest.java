@@ -79,6 +79,21 @@ class ToroPropertiesTest {
     }
 
     @Test
+    void autoSavedFileMissingAtBuildTimeReloadsLaterEdits() throws Exception {
+        Path file = dir.resolve("late/app.properties");
+        ToroProperties properties = ToroPropertiesBuilders.fileBased(file).autoSave()
+                .autoReload(FileReloadStrategies.alwaysCheck()).build();
+        properties.setProperty("a", "1");
+        assertThat(Files.readString(file)).contains("a = 1");
+
+        Files.writeString(file, "a=2\n");
+        Files.setLastModifiedTime(file, java.nio.file.attribute.FileTime.fromMillis(System.currentTimeMillis() + 5000));
+        assertThat(properties.getString("a")).isEqualTo("2");
+        properties.setProperty("b", "3");
+        assertThat(Files.readString(file)).contains("a=2", "b = 3");
+    }
+
+    @Test
     void readOnlyPropertiesRefuseWritesAlsoThroughSubsets() throws Exception {
         Path file = Files.writeString(dir.resolve("ro.properties"), "db.url=jdbc:x\n");
         ToroProperties readOnly = ToroPropertiesBuilders.fileBased(file).readOnly().build();
