@@ -7,6 +7,7 @@ import io.toro.martini.broker.Consumer;
 import io.toro.martini.broker.Destination;
 import io.toro.martini.broker.JmsDestination;
 import io.toro.martini.broker.Statistic;
+import io.toro.martini.jackson.ToStringUnixPathSeparatorSerializer;
 import io.toro.martini.monitor.HttpRequestMatcherRuleInput;
 import io.toro.martini.monitor.MonitorFact;
 import io.toro.martini.monitor.PrincipalRuleInput;
@@ -54,6 +55,14 @@ class MartiniModelTest {
         assertThat(JmsDestination.create("TOPIC", "a.b").qualifiedName()).isEqualTo("topic://a.b");
         assertThatThrownBy(() -> JmsDestination.create("queue", " /x")).isInstanceOf(IllegalStateException.class);
         assertThatThrownBy(() -> JmsDestination.create("mailbox", "x")).isInstanceOf(IllegalArgumentException.class);
+    }
+
+    @Test
+    void pathsAreWrittenWithForwardSlashes() throws Exception {
+        ObjectMapper mapper = new ObjectMapper().registerModule(new com.fasterxml.jackson.databind.module.SimpleModule()
+                .addSerializer(java.nio.file.Path.class, new ToStringUnixPathSeparatorSerializer()));
+        assertThat(mapper.writeValueAsString(java.nio.file.Paths.get("pkg\\code\\Main.gloop"))).isEqualTo("\"pkg/code/Main.gloop\"");
+        assertThat(mapper.writeValueAsString(java.nio.file.Paths.get("/a/b"))).isEqualTo("\"/a/b\"");
     }
 
     @Test

@@ -6,7 +6,10 @@ import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import io.toro.common.data.Page;
 import io.toro.marketplace.core.licensing.LicensingApi;
 import io.toro.marketplace.core.licensing.OfflineLicensingApi;
+import io.toro.marketplace.core.market.MarketItem;
 import io.toro.marketplace.core.market.PaginatedTags;
+import io.toro.marketplace.core.market.Query;
+import io.toro.marketplace.core.market.StringMarketItemDownloadFunction;
 import io.toro.marketplace.core.response.PageToPaginatedTag;
 import io.toro.marketplace.core.response.PaginatedToPage;
 
@@ -83,6 +86,21 @@ class MarketplaceApiTest {
         assertThat(new PaginatedToPage<String>().apply(none).getContent()).isEmpty();
         assertThat(new PaginatedToPage<String>().apply(PaginatedTags.builder().page(4).totalPages(3).size(10)
                 .totalElements(25).build()).getTotalElements()).isZero();
+    }
+
+    @Test
+    void marketItemsParseWithTheirDefaultsAndQueriesReadVisibility() throws Exception {
+        MarketItem item = new ObjectMapper().readValue("{\"id\":\"p1\",\"type\":\"martini-package\",\"version\":\"1.0\","
+                + "\"name\":\"orders\",\"description\":\"d\",\"tags\":[\"jms\"],\"extra\":1}", MarketItem.class);
+        assertThat(item.type()).isEqualTo(MarketItem.Type.MARTINI_PACKAGE);
+        assertThat(item.tags()).containsExactly("jms");
+        assertThat(item.downloadCount()).isZero();
+        assertThat(item.toBuilder().version("2.0").build().name()).isEqualTo("orders");
+
+        assertThat(Query.Visibility.from("private")).isEqualTo(Query.Visibility.PRIVATE);
+        assertThatThrownBy(() -> Query.Visibility.from("PUBLIC")).isInstanceOf(IllegalArgumentException.class);
+        StringMarketItemDownloadFunction<Integer> length = String::length;
+        assertThat(length.apply("abc")).isEqualTo(3);
     }
 
     @Test
