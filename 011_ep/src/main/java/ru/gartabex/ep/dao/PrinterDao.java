@@ -16,7 +16,11 @@ import ru.gartabex.ep.utils.IpUtil;
 public class PrinterDao {
     private static final String SELECT_DEVICE = "SELECT id, login, password, name, ip, device_port, protocol, date_format, job_collector_flag FROM printers WHERE (deleted != 1 OR deleted IS NULL)";
 
-    private static final RowMapper<Device> DEVICE_MAPPER = (rs, num) -> Device.builder()
+    /**
+     * One printer row; the ip column holds a number, which IpUtil.long2ip turns into the text form
+     * kept in Device.
+     */
+    public static final RowMapper<Device> DEVICE_MAPPER = (rs, num) -> Device.builder()
             .id(rs.getLong("id"))
             .login(rs.getString("login"))
             .password(rs.getString("password"))

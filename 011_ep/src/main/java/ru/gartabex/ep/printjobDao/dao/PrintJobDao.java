@@ -5,7 +5,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -14,11 +13,11 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.stereotype.Component;
 
+import ru.gartabex.ep.dao.PrinterDao;
 import ru.gartabex.ep.dto.Device;
 import ru.gartabex.ep.dto.JobStatus;
 import ru.gartabex.ep.dto.JobType;
 import ru.gartabex.ep.dto.PrintJob;
-import ru.gartabex.ep.utils.IpUtil;
 
 /**
  * DAO for print_job rows and for the list of printers that job collection reads. Registered under
@@ -106,26 +105,9 @@ public class PrintJobDao {
      * an empty list when nothing matches.
      */
     public List<Device> getAllDeviceWithFlagTrue() {
-        List<Device> divices = new ArrayList<>();
-        jdbcTemplate.query(
+        return jdbcTemplate.query(
                 "SELECT id,login, password, name, ip, device_port, protocol, date_format, job_collector_flag FROM printers WHERE job_collector_flag = 1 AND (deleted != 1 OR deleted IS NULL)",
-                rs -> {
-                    // The ip column holds a number; IpUtil.long2ip turns it into the text form
-                    // kept in Device.
-                    divices.add(Device.builder()
-                            .id(rs.getLong("id"))
-                            .login(rs.getString("login"))
-                            .password(rs.getString("password"))
-                            .name(rs.getString("name"))
-                            .ip(IpUtil.long2ip(rs.getLong("ip")))
-                            .devicePort(rs.getString("device_port"))
-                            .protocol(rs.getString("protocol"))
-                            .dateFormat(rs.getString("date_format"))
-                            .jobCollectorFlag(rs.getBoolean("job_collector_flag"))
-                            .build()
-                    );
-                });
-        return divices;
+                PrinterDao.DEVICE_MAPPER);
     }
 
     /**
