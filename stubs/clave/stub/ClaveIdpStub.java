@@ -52,6 +52,8 @@ public class ClaveIdpStub {
     private static final String[] ATTRIBUTES = {"eIdentifier", "givenName", "surname", "inheritedFamilyName",
             "eMail", "citizenQAALevel", "dateOfBirth", "nationalityCode"};
 
+    private static boolean bootstrapped;
+
     private final PrivateKey key;
     private final String returnUrl;
     private final HttpServer server;
@@ -88,7 +90,7 @@ public class ClaveIdpStub {
      */
     public static String samlResponse(PrivateKey key, String destination, String statusCode,
                                       Map<String, String> attributes) throws Exception {
-        DefaultBootstrap.bootstrap();
+        bootstrap();
         Response response = build(Response.DEFAULT_ELEMENT_NAME);
         response.setID("_" + UUID.randomUUID());
         response.setVersion(SAMLVersion.VERSION_20);
@@ -130,6 +132,13 @@ public class ClaveIdpStub {
         Signer.signObject(signature);
         return Base64.getEncoder().encodeToString(
                 XMLHelper.nodeToString(response.getDOM()).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static synchronized void bootstrap() throws Exception {
+        if (!bootstrapped) {
+            DefaultBootstrap.bootstrap();
+            bootstrapped = true;
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -3,7 +3,8 @@
  * It parses the SAML 2 response with OpenSAML 2, refuses it unless its signature verifies against
  * the identity provider certificate named in the configuration, and reads the status and the
  * attributes of its assertions. Configuration: <path>/SamlEngine.properties, key
- * "<name>.idp.certificate" (a PEM file, relative to <path>).
+ * "<name>.idp.certificate" (a PEM file, relative to <path>). OpenSAML is bootstrapped once, and
+ * one engine is kept for each name and path.
  */
 package eu.stork.peps.auth.engine;
 
@@ -19,7 +20,9 @@ import java.nio.file.Paths;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.stream.Collectors;
 
@@ -41,16 +44,31 @@ import org.w3c.dom.Element;
 
 public final class STORKSAMLEngine {
 
+    private static final Map<String, STORKSAMLEngine> INSTANCES = new HashMap<>();
+
     private final BasicX509Credential idpCredential;
+    private final BasicParserPool parserPool = new BasicParserPool();
 
     private STORKSAMLEngine(X509Certificate idpCertificate) {
         idpCredential = new BasicX509Credential();
         idpCredential.setEntityCertificate(idpCertificate);
+        parserPool.setNamespaceAware(true);
     }
 
     public static synchronized STORKSAMLEngine getInstance(String name, String path) throws STORKSAMLEngineException {
+        STORKSAMLEngine engine = INSTANCES.get(name + "@" + path);
+        if (engine == null) {
+            engine = create(name, path);
+            INSTANCES.put(name + "@" + path, engine);
+        }
+        return engine;
+    }
+
+    private static STORKSAMLEngine create(String name, String path) throws STORKSAMLEngineException {
         try {
-            DefaultBootstrap.bootstrap();
+            if (INSTANCES.isEmpty()) {
+                DefaultBootstrap.bootstrap();
+            }
             Properties configuration = new Properties();
             try (InputStream in = Files.newInputStream(Paths.get(path, "SamlEngine.properties"))) {
                 configuration.load(in);
@@ -72,8 +90,6 @@ public final class STORKSAMLEngine {
     public STORKAuthnResponse validateSTORKAuthnResponse(byte[] token, String userIP) throws STORKSAMLEngineException {
         Response response;
         try {
-            BasicParserPool parserPool = new BasicParserPool();
-            parserPool.setNamespaceAware(true);
             Element element = parserPool.parse(new ByteArrayInputStream(token)).getDocumentElement();
             response = (Response) Configuration.getUnmarshallerFactory().getUnmarshaller(element).unmarshall(element);
             if (response.getSignature() == null) {
