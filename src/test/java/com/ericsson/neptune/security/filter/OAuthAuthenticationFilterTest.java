@@ -82,14 +82,9 @@ class OAuthAuthenticationFilterTest {
         return result.getResponse().getRedirectedUrl();
     }
 
-    @Test
-    void loginCodeExchangeRefreshAndLogout() throws Exception {
-        MockHttpSession session = new MockHttpSession();
-        String login = redirect(session, "/filtering");
-        assertThat(login).startsWith("http://127.0.0.1:" + provider.getPort() + "/provider/login?")
-                .contains("client_id=portal", "client_secret=s3cret", "response_type=code");
-
-        HttpResponse<String> signedIn = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(login + "&username=anna")).build(),
+    /** Signs in at the provider's login page, then follows the code and token redirects back to /filtering. */
+    private void signIn(MockHttpSession session, String login, String username) throws Exception {
+        HttpResponse<String> signedIn = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(login + "&username=" + username)).build(),
                 HttpResponse.BodyHandlers.ofString());
         String callback = signedIn.headers().firstValue("Location").orElseThrow();
         assertThat(callback).startsWith("http://localhost/portal/?code=");
@@ -98,6 +93,15 @@ class OAuthAuthenticationFilterTest {
         String withToken = redirect(session, "/portal/?code=" + query.get("code") + "&state=" + query.get("state"));
         assertThat(withToken).startsWith("http://localhost/filtering?access_token=");
         assertThat(redirect(session, withToken.substring("http://localhost".length()))).isEqualTo("http://localhost/filtering");
+    }
+
+    @Test
+    void loginCodeExchangeRefreshAndLogout() throws Exception {
+        MockHttpSession session = new MockHttpSession();
+        String login = redirect(session, "/filtering");
+        assertThat(login).startsWith("http://127.0.0.1:" + provider.getPort() + "/provider/login?")
+                .contains("client_id=portal", "client_secret=s3cret", "response_type=code");
+        signIn(session, login, "anna");
         NeptunePrincipal principal = (NeptunePrincipal) session.getAttribute(PRINCIPAL);
         assertThat(principal.getName()).isEqualTo("anna");
         assertThat(session.getAttribute("REST_BASE_URL")).isEqualTo("http://localhost");
@@ -115,6 +119,22 @@ class OAuthAuthenticationFilterTest {
         assertThat(redirect(session, "/logout")).startsWith("http://127.0.0.1:" + provider.getPort() + "/provider/logout?");
         assertThat(session.getAttribute(PRINCIPAL)).isNull();
         assertThat(provider.webServiceCalls).anyMatch(call -> "logout".equals(call.get("call")) && refreshed.getToken().equals(call.get("access_token")));
+    }
+
+    @Test
+    void afterAFailedRefreshTheUserSignsInAgain() throws Exception {
+        MockHttpSession session = new MockHttpSession();
+        signIn(session, redirect(session, "/filtering"), "bob");
+        String token = ((NeptunePrincipal) session.getAttribute(PRINCIPAL)).getToken();
+        // a central logout ends the token at the provider
+        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + provider.getPort() + "/neptune/ws/logout"))
+                .POST(HttpRequest.BodyPublishers.ofString("access_token=" + token)).build(), HttpResponse.BodyHandlers.ofString());
+
+        Thread.sleep(2100);
+        String login = redirect(session, "/filtering");
+        assertThat(login).contains("/provider/login?");
+        signIn(session, login, "bob");
+        mvc.perform(get("/filtering").session(session)).andExpect(status().isOk());
     }
 
     @Test

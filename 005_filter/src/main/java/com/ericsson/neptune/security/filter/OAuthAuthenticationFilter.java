@@ -214,6 +214,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
             if (!tokenInfo.isValid()) {
                 logger.warn("RefreshToke failed: token expired.");
                 logger.debug("getRequestURI" + request.getRequestURI());
+                session.removeAttribute(NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL);
                 redirectUserToProviderLogin(request, response);
                 return;
             }
