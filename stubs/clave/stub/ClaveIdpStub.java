@@ -2,7 +2,8 @@
  * Stand-in for the Clave identity provider (a sign-in service that is not rebuilt here). A plain
  * HTTP server on localhost: GET / shows a form for the user's data, POST /login signs a SAML 2
  * response with its key (stubs/clave/idp.key, whose certificate stubs/clave/idp.crt the STORK
- * engine stand-in trusts) and posts it back to the program as SAMLResponse.
+ * engine stand-in trusts) and posts it back to the program as SAMLResponse, with isLegalPerson
+ * when the form says the user is a legal person.
  * Start: java -cp "$(cat target/cp.txt):target/classes" clave.stub.ClaveIdpStub [port [returnUrl]]
  */
 package clave.stub;
@@ -157,7 +158,8 @@ public class ClaveIdpStub {
         for (String name : ATTRIBUTES) {
             html.append("<p>").append(name).append(" <input name='").append(name).append("'></p>");
         }
-        html.append("<p><label><input type='checkbox' name='fail'> refuse (failed status)</label></p>")
+        html.append("<p><label><input type='checkbox' name='isLegalPerson' value='true'> legal person</label></p>")
+                .append("<p><label><input type='checkbox' name='fail'> refuse (failed status)</label></p>")
                 .append("<button>Sign in</button></form>");
         send(exchange, 200, html.toString());
     }
@@ -171,10 +173,12 @@ public class ClaveIdpStub {
             }
         }
         String status = form.remove("fail") == null ? StatusCode.SUCCESS_URI : StatusCode.RESPONDER_URI;
+        String legalPerson = form.remove("isLegalPerson");
         try {
             String saml = samlResponse(key, returnUrl, status, form);
             send(exchange, 200, "<form method='post' action='" + returnUrl + "'>"
                     + "<input type='hidden' name='SAMLResponse' value='" + saml + "'>"
+                    + (legalPerson == null ? "" : "<input type='hidden' name='isLegalPerson' value='true'>")
                     + "<button>Continue</button></form><script>document.forms[0].submit()</script>");
         } catch (Exception e) {
             send(exchange, 500, "Cannot sign: " + e);

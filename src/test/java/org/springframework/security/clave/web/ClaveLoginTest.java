@@ -6,6 +6,12 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.util.LinkedHashMap;
@@ -18,6 +24,8 @@ import org.opensaml.saml2.core.StatusCode;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.SpringBootTest.WebEnvironment;
+import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
@@ -32,12 +40,15 @@ import es.rendanex.common.security.util.UserSpringSecurity;
 /**
  * The program with Clave configured; responses are signed as the IdP stand-in signs them.
  */
-@SpringBootTest(classes = RestfullWebServicesApplication.class, properties = "clave.urlClave=http://127.0.0.1:9091/")
+@SpringBootTest(classes = RestfullWebServicesApplication.class, properties = "clave.urlClave=http://127.0.0.1:9091/",
+        webEnvironment = WebEnvironment.RANDOM_PORT)
 @AutoConfigureMockMvc
 class ClaveLoginTest {
 
     @Autowired
     MockMvc mvc;
+    @LocalServerPort
+    int port;
 
     private static Map<String, String> ana() {
         Map<String, String> attributes = new LinkedHashMap<>();
@@ -128,6 +139,56 @@ class ClaveLoginTest {
 
         mvc.perform(get("/filtering").session(new MockHttpSession()).cookie(new Cookie("CLAVE_SSO", "x" + cookie)))
                 .andExpect(status().isUnauthorized());
+    }
+
+    private static String setCookie(HttpResponse<?> response, String name) {
+        String header = response.headers().allValues("Set-Cookie").stream().filter(value -> value.startsWith(name + "="))
+                .reduce((first, last) -> last).orElseThrow();
+        return header.substring(name.length() + 1, header.indexOf(';'));
+    }
+
+    /** Through the program's Tomcat, which refuses a cookie domain with a leading dot unless told to take it. */
+    @Test
+    void aSignedInSessionWithoutTheCookieGetsItAgainFromTheServer() throws Exception {
+        HttpClient client = HttpClient.newHttpClient();
+        URI filtering = URI.create("http://localhost:" + port + "/filtering");
+        String saml = ClaveIdpStub.samlResponse(ClaveIdpStub.readKey("stubs/clave/idp.key"), filtering.toString(),
+                StatusCode.SUCCESS_URI, ana());
+        HttpResponse<String> login = client.send(HttpRequest.newBuilder(filtering)
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("SAMLResponse=" + URLEncoder.encode(saml, StandardCharsets.UTF_8)))
+                .build(), HttpResponse.BodyHandlers.ofString());
+        assertThat(login.statusCode()).isEqualTo(302);
+
+        HttpResponse<String> withoutCookie = client.send(HttpRequest.newBuilder(filtering)
+                .header("Cookie", "JSESSIONID=" + setCookie(login, "JSESSIONID")).build(), HttpResponse.BodyHandlers.ofString());
+        assertThat(withoutCookie.statusCode()).isEqualTo(200);
+        assertThat(withoutCookie.headers().allValues("Set-Cookie")).anyMatch(value -> value.contains("Domain=.localhost"));
+
+        HttpResponse<String> newSession = client.send(HttpRequest.newBuilder(filtering)
+                .header("Cookie", "CLAVE_SSO=" + setCookie(withoutCookie, "CLAVE_SSO")).build(), HttpResponse.BodyHandlers.ofString());
+        assertThat(newSession.statusCode()).isEqualTo(302);
+        assertThat(newSession.headers().firstValue("Location")).contains(filtering.toString());
+        assertThat(client.send(HttpRequest.newBuilder(filtering).header("Cookie", "JSESSIONID=" + setCookie(newSession, "JSESSIONID"))
+                .build(), HttpResponse.BodyHandlers.ofString()).statusCode()).isEqualTo(200);
+    }
+
+    @Test
+    void aLegalPersonWithoutSurnamesLogsInAgainFromTheCookie() throws Exception {
+        Map<String, String> company = new LinkedHashMap<>();
+        company.put("eIdentifier", "ES/ES/B12345678");
+        company.put("givenName", "Acme SL");
+        company.put("citizenQAALevel", "3");
+        String saml = ClaveIdpStub.samlResponse(ClaveIdpStub.readKey("stubs/clave/idp.key"), "http://localhost/filtering",
+                StatusCode.SUCCESS_URI, company);
+        String cookie = ssoCookie(mvc.perform(post("/filtering").param("SAMLResponse", saml).param("isLegalPerson", "true")
+                .session(new MockHttpSession())).andReturn().getResponse());
+
+        MockHttpSession session = new MockHttpSession();
+        mvc.perform(get("/filtering").session(session).cookie(new Cookie("CLAVE_SSO", cookie)))
+                .andExpect(redirectedUrl("http://localhost/filtering"));
+        assertThat(user(session).getNombre()).isEqualTo("Acme SL");
+        assertThat(user(session).isJuridica()).isTrue();
     }
 
     @Test

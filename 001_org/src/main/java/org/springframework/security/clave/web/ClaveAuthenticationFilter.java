@@ -466,7 +466,7 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 						id = arrayValues[i];
 					} else if (i == 3) {
 						// Nombre y apellidos.
-						String[] tmpValue = arrayValues[i].split("-#-");
+						String[] tmpValue = arrayValues[i].split("-#-", -1);
 						nombre = tmpValue[0];
 						apellido1 = tmpValue[1];
 						apellido2 = tmpValue.length > 2 ? tmpValue[2] : "";

@@ -1,6 +1,9 @@
 package com.learn.springboot.webservices.restfull;
 
+import org.apache.tomcat.util.http.LegacyCookieProcessor;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.web.embedded.tomcat.TomcatServletWebServerFactory;
+import org.springframework.boot.web.server.WebServerFactoryCustomizer;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.security.authentication.ProviderManager;
@@ -50,5 +53,15 @@ public class SecurityConfig {
                 .and().requestCache().disable()
                 .addFilterAfter(clave, AnonymousAuthenticationFilter.class);
         return http.build();
+    }
+
+    /**
+     * The Clave filter adds its cookie for each domain of clave.dominios with a leading dot (the
+     * domain and its subdomains); Tomcat's legacy cookie processor takes that domain, the RFC 6265
+     * one refuses it.
+     */
+    @Bean
+    public WebServerFactoryCustomizer<TomcatServletWebServerFactory> claveCookieDomains() {
+        return factory -> factory.addContextCustomizers(context -> context.setCookieProcessor(new LegacyCookieProcessor()));
     }
 }
