@@ -51,6 +51,8 @@ class MartiniModelTest {
         assertThat(mapper.readValue(json, Destination.class)).isEqualTo(destination);
         assertThat(mapper.readValue("{\"type\":\"topic\",\"destinationName\":\"news\"}", Destination.class).qualifiedName())
                 .isEqualTo("topic://news");
+        // a statistic without its times reads back with the builder's -1
+        assertThat(mapper.readValue("{\"name\":\"depth\",\"readableValue\":\"3\"}", Statistic.class).startTime()).isEqualTo(-1);
 
         assertThat(JmsDestination.create("TOPIC", "a.b").qualifiedName()).isEqualTo("topic://a.b");
         assertThatThrownBy(() -> JmsDestination.create("queue", " /x")).isInstanceOf(IllegalStateException.class);

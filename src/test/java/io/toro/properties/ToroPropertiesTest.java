@@ -137,5 +137,9 @@ class ToroPropertiesTest {
         assertThat(properties.getString("a")).isEqualTo("1");
         assertThat(properties.getComment("b")).contains("second");
         assertThat(properties.getComment("a")).hasValueSatisfying(c -> assertThat(c).contains("first"));
+
+        // a repeated name with an escape is the same key
+        properties.read(new StringReader("x\\ y=1\nx\\ y=2\n"));
+        assertThat(properties.getString("x y")).isEqualTo("1");
     }
 }

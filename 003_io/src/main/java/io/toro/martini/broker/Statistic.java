@@ -1,5 +1,6 @@
 package io.toro.martini.broker;
 
+import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.google.auto.value.AutoValue;
@@ -12,7 +13,7 @@ import javax.annotation.Nullable;
  * Jackson builds instances through the builder. Only unit and description may be null. A missing
  * name or readableValue makes build fail.
  */
-@JsonDeserialize(builder=AutoValue_Statistic.Builder.class)
+@JsonDeserialize(builder=Statistic.Builder.class)
 @AutoValue
 public abstract class Statistic implements Serializable {
 
@@ -48,6 +49,12 @@ public abstract class Statistic implements Serializable {
  
   @AutoValue.Builder
   public static abstract class Builder {
+
+    // Jackson starts from the same builder, so the -1 defaults hold for JSON too.
+    @JsonCreator
+    static Builder create() {
+      return builder();
+    }
 
     @JsonProperty("name")
     public abstract Builder name(String name);

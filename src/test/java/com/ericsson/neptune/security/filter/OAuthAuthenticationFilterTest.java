@@ -18,7 +18,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.web.servlet.FilterRegistrationBean;
+import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockFilterConfig;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
@@ -82,15 +85,19 @@ class OAuthAuthenticationFilterTest {
         return result.getResponse().getRedirectedUrl();
     }
 
-    /** Signs in at the provider's login page, then follows the code and token redirects back to /filtering. */
-    private void signIn(MockHttpSession session, String login, String username) throws Exception {
+    /** Signs in at the provider's login page; the provider's redirect back, a code and state for /portal/. */
+    private static String providerCallback(String login, String username) throws Exception {
         HttpResponse<String> signedIn = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(login + "&username=" + username)).build(),
                 HttpResponse.BodyHandlers.ofString());
         String callback = signedIn.headers().firstValue("Location").orElseThrow();
         assertThat(callback).startsWith("http://localhost/portal/?code=");
         Map<String, String> query = HttpURLUtil.parseQueryString(URI.create(callback).getRawQuery());
+        return "/portal/?code=" + query.get("code") + "&state=" + query.get("state");
+    }
 
-        String withToken = redirect(session, "/portal/?code=" + query.get("code") + "&state=" + query.get("state"));
+    /** Signs in at the provider's login page, then follows the code and token redirects back to /filtering. */
+    private void signIn(MockHttpSession session, String login, String username) throws Exception {
+        String withToken = redirect(session, providerCallback(login, username));
         assertThat(withToken).startsWith("http://localhost/filtering?access_token=");
         assertThat(redirect(session, withToken.substring("http://localhost".length()))).isEqualTo("http://localhost/filtering");
     }
@@ -100,7 +107,7 @@ class OAuthAuthenticationFilterTest {
         MockHttpSession session = new MockHttpSession();
         String login = redirect(session, "/filtering");
         assertThat(login).startsWith("http://127.0.0.1:" + provider.getPort() + "/provider/login?")
-                .contains("client_id=portal", "client_secret=s3cret", "response_type=code");
+                .contains("client_id=portal", "response_type=code").doesNotContain("s3cret");
         signIn(session, login, "anna");
         NeptunePrincipal principal = (NeptunePrincipal) session.getAttribute(PRINCIPAL);
         assertThat(principal.getName()).isEqualTo("anna");
@@ -111,10 +118,10 @@ class OAuthAuthenticationFilterTest {
                 .andExpect(content().json("{\"field1\":\"val1\",\"field3\":\"val3\"}", true));
 
         Thread.sleep(2100);
-        assertThat(redirect(session, "/filtering")).isEqualTo("http://localhost/filtering");
+        // the request that refreshes the token is served, not redirected
+        mvc.perform(get("/filtering").session(session)).andExpect(status().isOk());
         NeptunePrincipal refreshed = (NeptunePrincipal) session.getAttribute(PRINCIPAL);
         assertThat(refreshed.getToken()).isNotEqualTo(principal.getToken());
-        mvc.perform(get("/filtering").session(session)).andExpect(status().isOk());
 
         assertThat(redirect(session, "/logout")).startsWith("http://127.0.0.1:" + provider.getPort() + "/provider/logout?");
         assertThat(session.getAttribute(PRINCIPAL)).isNull();
@@ -144,5 +151,31 @@ class OAuthAuthenticationFilterTest {
         assertThat(session.getAttribute(PRINCIPAL)).isNull();
         assertThat(redirect(session, "/portal/?code=unknown")).contains("/provider/login?");
         assertThat(session.getAttribute(PRINCIPAL)).isNull();
+
+        // another session's code and state do not sign this one in
+        String callback = providerCallback(redirect(new MockHttpSession(), "/filtering"), "mallory");
+        assertThat(redirect(session, callback)).contains("/provider/login?");
+        assertThat(session.getAttribute(PRINCIPAL)).isNull();
+    }
+
+    @Test
+    void outsideNeptuneAFailedRefreshSendsTheUserToTheLogin() throws Exception {
+        MockHttpSession session = new MockHttpSession();
+        signIn(session, redirect(session, "/filtering"), "carl");
+        MockFilterConfig config = new MockFilterConfig();
+        registration.getInitParameters().forEach((name, value) -> {
+            if (!name.equals("neptune_sso_webservice_url")) {
+                config.addInitParameter(name, value);
+            }
+        });
+        config.addInitParameter("neptune_sso_oauth2_provider_refreshtoken_url", "http://127.0.0.1:1/provider/refreshtoken");
+        OAuthAuthenticationFilter outsideNeptune = new OAuthAuthenticationFilter();
+        outsideNeptune.init(config);
+
+        MockHttpServletRequest request = new MockHttpServletRequest("GET", "/filtering");
+        request.setParameter("access_token", ((NeptunePrincipal) session.getAttribute(PRINCIPAL)).getToken());
+        MockHttpServletResponse response = new MockHttpServletResponse();
+        outsideNeptune.doFilter(request, response, new MockFilterChain());
+        assertThat(response.getRedirectedUrl()).contains("/provider/login?");
     }
 }

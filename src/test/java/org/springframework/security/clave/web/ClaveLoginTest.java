@@ -1,8 +1,10 @@
 package org.springframework.security.clave.web;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -14,7 +16,9 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.Cookie;
@@ -29,12 +33,16 @@ import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.security.authentication.AuthenticationServiceException;
 import org.springframework.security.clave.authentication.ClaveAuthenticationToken;
+import org.springframework.security.core.Authentication;
 import org.springframework.test.web.servlet.MockMvc;
 
 import com.learn.springboot.webservices.restfull.RestfullWebServicesApplication;
 
 import clave.stub.ClaveIdpStub;
+import es.rendanex.clave.utils.SPUtil;
+import es.rendanex.common.properties.PropertiesServices;
 import es.rendanex.common.security.util.UserSpringSecurity;
 
 /**
@@ -84,7 +92,7 @@ class ClaveLoginTest {
     void anonymousVisitorGoesToClaveAndItsSignedResponseLogsIn() throws Exception {
         MockHttpSession session = new MockHttpSession();
         mvc.perform(get("/filtering").session(session)).andExpect(status().isOk());
-        mvc.perform(get("/filtering").session(session)).andExpect(redirectedUrl("http://127.0.0.1:9091/"));
+        mvc.perform(get("/filtering").session(session)).andExpect(redirectedUrl("http://127.0.0.1:9091/")).andExpect(content().string(""));
 
         MockHttpServletResponse response = postResponse(session, ClaveIdpStub.readKey("stubs/clave/idp.key"),
                 StatusCode.SUCCESS_URI, ana());
@@ -139,6 +147,11 @@ class ClaveLoginTest {
 
         mvc.perform(get("/filtering").session(new MockHttpSession()).cookie(new Cookie("CLAVE_SSO", "x" + cookie)))
                 .andExpect(status().isUnauthorized());
+        // a cookie of another layout, with no surnames field, is refused too
+        String otherLayout = SPUtil.encodeAES("11111$$12345678Z$$22222$$Ana$$33333$$ROLE_CLAVE$$44444",
+                new PropertiesServices(null).getMessage("security.cookie.password", null));
+        mvc.perform(get("/filtering").session(new MockHttpSession()).cookie(new Cookie("CLAVE_SSO", otherLayout)))
+                .andExpect(status().isUnauthorized());
     }
 
     private static String setCookie(HttpResponse<?> response, String name) {
@@ -163,7 +176,7 @@ class ClaveLoginTest {
         HttpResponse<String> withoutCookie = client.send(HttpRequest.newBuilder(filtering)
                 .header("Cookie", "JSESSIONID=" + setCookie(login, "JSESSIONID")).build(), HttpResponse.BodyHandlers.ofString());
         assertThat(withoutCookie.statusCode()).isEqualTo(200);
-        assertThat(withoutCookie.headers().allValues("Set-Cookie")).anyMatch(value -> value.contains("Domain=.localhost"));
+        assertThat(withoutCookie.headers().allValues("Set-Cookie")).anyMatch(value -> value.contains("Domain=.localhost") && value.contains("HttpOnly"));
 
         HttpResponse<String> newSession = client.send(HttpRequest.newBuilder(filtering)
                 .header("Cookie", "CLAVE_SSO=" + setCookie(withoutCookie, "CLAVE_SSO")).build(), HttpResponse.BodyHandlers.ofString());
@@ -201,6 +214,20 @@ class ClaveLoginTest {
         assertThat(postResponse(session, ClaveIdpStub.readKey("stubs/clave/idp.key"), StatusCode.RESPONDER_URI, ana()).getStatus())
                 .isEqualTo(401);
         assertThat(user(session)).isNull();
+
+        // the failed response's own error is the failure; no token goes to authentication
+        ClaveAuthenticationFilter filter = new ClaveAuthenticationFilter();
+        List<Authentication> tried = new ArrayList<>();
+        filter.setAuthenticationManager(authentication -> {
+            tried.add(authentication);
+            return authentication;
+        });
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/filtering");
+        request.setParameter("SAMLResponse", ClaveIdpStub.samlResponse(ClaveIdpStub.readKey("stubs/clave/idp.key"),
+                "http://localhost/filtering", StatusCode.RESPONDER_URI, ana()));
+        assertThatThrownBy(() -> filter.attemptAuthentication(request, new MockHttpServletResponse()))
+                .isInstanceOf(AuthenticationServiceException.class);
+        assertThat(tried).isEmpty();
     }
 
     @Test
@@ -213,5 +240,11 @@ class ClaveLoginTest {
                 .isEqualTo(302);
         assertThat(user(session).getApellido1()).isEqualTo("Ruiz");
         assertThat(user(session).getApellido2()).isEmpty();
+
+        attributes.remove("surname");
+        session = new MockHttpSession();
+        assertThat(postResponse(session, ClaveIdpStub.readKey("stubs/clave/idp.key"), StatusCode.SUCCESS_URI, attributes).getStatus())
+                .isEqualTo(302);
+        assertThat(user(session).getApellido1()).isEqualTo("Ruiz");
     }
 }

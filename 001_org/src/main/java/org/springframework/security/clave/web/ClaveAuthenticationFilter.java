@@ -28,6 +28,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.opensaml.saml2.core.Assertion;
 import org.springframework.security.authentication.AnonymousAuthenticationToken;
+import org.springframework.security.authentication.AuthenticationServiceException;
+import org.springframework.security.authentication.InternalAuthenticationServiceException;
 import org.springframework.security.clave.authentication.ClaveAuthenticationToken;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
@@ -178,8 +180,13 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 			}
 			catch (STORKSAMLEngineException e) {
 				if (logger.isDebugEnabled()) e.printStackTrace();
+				// Sin redirección configurada, el error de la respuesta es el fallo de la autenticación
+				if (!"S".equals(new PropertiesServices(request.getSession().getServletContext()).getMessage("sp.redireccionar",null,null,null)))
+					throw new AuthenticationServiceException(e.getMessage(), e);
 			} catch (Exception e) {
 				if (logger.isDebugEnabled()) e.printStackTrace();
+				if (!"S".equals(new PropertiesServices(request.getSession().getServletContext()).getMessage("sp.redireccionar",null,null,null)))
+					throw new AuthenticationServiceException(e.getMessage(), e);
 			}
 		}
 			
@@ -234,7 +241,7 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 		else {
 			logger.info("ClaveAuthenticationFilter -attemptAuthentication- Apellidos por inheritedFamilyName");	
 			int posicion = inheritedFamilyName.length();
-			apellido1 = apellidos.substring(0, posicion);
+			apellido1 = apellidos.length() >= posicion ? apellidos.substring(0, posicion) : inheritedFamilyName;
 			apellido2 = apellidos.length() > posicion ? apellidos.substring(posicion + 1) : "";
 		}
 		
@@ -396,7 +403,7 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 				}
 				else {
 					int posicion = inheritedFamilyName.length();
-					apellido1 = apellidos.substring(0, posicion);
+					apellido1 = apellidos.length() >= posicion ? apellidos.substring(0, posicion) : inheritedFamilyName;
 					apellido2 = apellidos.length() > posicion ? apellidos.substring(posicion + 1) : "";
 				}
 				authRequest = new ClaveAuthenticationToken(id, nombre, apellido1, apellido2, email,	qaa, idp, personaJuridica,false);
@@ -606,6 +613,8 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 							unsuccessfulAuthentication(request, response, failed);
 							return;
 						} catch (Exception e) {
+							logger.error("ClaveAuthenticationFilter - Error en la autenticación por cookie", e);
+							unsuccessfulAuthentication(request, response, new InternalAuthenticationServiceException(e.getMessage(), e));
 							return;
 						}
 						
@@ -870,6 +879,7 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 										cookie.setDomain(domi);
 										cookie.setPath("/");
 										cookie.setSecure(true);
+										cookie.setHttpOnly(httpOnly);
 										
 										response.addCookie(cookie);
 									}
@@ -879,6 +889,7 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 									cookie.setDomain(this.dominios);
 									cookie.setPath("/");
 									cookie.setSecure(true);
+									cookie.setHttpOnly(httpOnly);
 									
 									response.addCookie(cookie);
 								}
@@ -888,6 +899,7 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 								cookie.setDomain(".sp-ejemplo.example");
 								cookie.setPath("/");
 								cookie.setSecure(true);
+								cookie.setHttpOnly(httpOnly);
 								
 								response.addCookie(cookie);
 							}
@@ -1084,6 +1096,8 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 					unsuccessfulAuthentication(request, response, failed);
 					return;
 				} catch (Exception e) {
+					logger.error("ClaveAuthenticationFilter - Error en la autenticación", e);
+					unsuccessfulAuthentication(request, response, new InternalAuthenticationServiceException(e.getMessage(), e));
 					return;
 				}
 

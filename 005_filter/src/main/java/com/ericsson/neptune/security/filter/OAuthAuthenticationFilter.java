@@ -86,6 +86,8 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
 
     private static final String NEPTUNE_SSO_OAUTH2_AUTHENTICATION_PRINCIPAL = "neptune_sso_oauth2_principal";
 
+    private static final String NEPTUNE_SSO_OAUTH2_STATE = "neptune_sso_oauth2_state";
+
     private static final String DEFAULT_RESPONSE_TYPE = "code";
 
     private static final String DEFAULT_OAUTH2_SCOPE = "read+write";
@@ -240,6 +242,9 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
                 logger.info("RefreshToken invalid token faild: " + tokenInfo.getError_message());
                 // logout
                 logoutSSOUser(request, response);
+                if (!response.isCommitted()) {
+                    redirectUserToProviderLogin(request, response);
+                }
                 return;
             }
         }
@@ -251,7 +256,8 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         // send cookie to neptune
         cookieCacheManager.sendCookieJsonToNeptune(request);
 
-        if (DEFAULT_NEPTUNE_COMPONENT_NAME.equals(componentName)) {
+        // a login from the access_token parameter is redirected to the URL without it
+        if (DEFAULT_NEPTUNE_COMPONENT_NAME.equals(componentName) && principal == null) {
             logger.debug(componentName);
             redirectUserToOriginalUrl(request, response);
             return;
@@ -317,6 +323,13 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
     }
 
     private void tryLoginWithGrantCode(final HttpServletRequest request, final HttpServletResponse response) throws IOException {
+        String state = request.getParameter(OAUTH2_STATE);
+        if (state == null || !state.equals(request.getSession().getAttribute(NEPTUNE_SSO_OAUTH2_STATE))) {
+            logger.warn("Login refused: the state is not the one this session was sent to the provider with.");
+            redirectUserToProviderLogin(request, response);
+            return;
+        }
+        request.getSession().removeAttribute(NEPTUNE_SSO_OAUTH2_STATE);
         String baseUrl = HttpURLUtil.buildBaseURL(request.getRequestURL().toString());
         if (baseUrl == null) {
             logger.error("Failed to build base url from servlet request");
@@ -458,7 +471,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         }
 
         logInOutUrlBuilder.append(providerLogInOutUri);
-        String queryStr = buildOAuth2LoginQueryString(originalRequestUrlBuilder.toString());
+        String queryStr = buildOAuth2LoginQueryString(originalRequestUrlBuilder.toString(), request.getSession());
 
         if (StringUtils.isNotBlank(queryStr)) {
             logInOutUrlBuilder.append(QUERY_MARK_SIGN).append(queryStr);
@@ -467,7 +480,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         return logInOutUrlBuilder.toString();
     }
 
-    private String buildOAuth2LoginQueryString(final String originalRequestUrl) {
+    private String buildOAuth2LoginQueryString(final String originalRequestUrl, final HttpSession session) {
 
         logger.debug("full original request url: " + originalRequestUrl);
 
@@ -480,17 +493,16 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
             optionalParamMap.put(OAUTH2_CLIENT_ID, EncodingUtils.encodeURL(clientId, UTF8_ENCODING));
         }
 
-        if (StringUtils.isNotBlank(clientSecret)) {
-            optionalParamMap.put(OAUTH2_CLIENT_SECRET, EncodingUtils.encodeURL(clientSecret, UTF8_ENCODING));
-        }
-
         final String originalStateParam = Double.toString(new SecureRandom().nextDouble());
+        // kept in the session, the code exchange takes only this state back
+        final String state = OAuth2Util.encodeStateWithCallbackURL(originalStateParam, originalRequestUrl);
+        session.setAttribute(NEPTUNE_SSO_OAUTH2_STATE, state);
 
         Map<String, String> oauth2LoginParamMap = ImmutableMap.<String, String>builder().putAll(optionalParamMap)
                 .put(OAUTH2_REDIRECT_URI, EncodingUtils.encodeURL(codeAuthUri, UTF8_ENCODING))
                 .put(OAUTH2_RESPONSE_TYPE, responseType)
                 .put(OAUTH2_SCOPE, DEFAULT_OAUTH2_SCOPE)
-                .put(OAUTH2_STATE, OAuth2Util.encodeStateWithCallbackURL(originalStateParam, originalRequestUrl))
+                .put(OAUTH2_STATE, state)
                 .build();
 
         return HttpURLUtil.buildQueryString(oauth2LoginParamMap);
