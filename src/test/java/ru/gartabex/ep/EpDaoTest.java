@@ -94,9 +94,10 @@ class EpDaoTest {
     @Test
     void stockAndReceipts() {
         jdbc.update("INSERT INTO nomenclature (id, item_name, custom_description, vendor, bar_code) VALUES (5, ' ', 'Toner X', 'ACME', '123'), (6, 'Paper', null, 'Paperco', '456')");
-        jdbc.update("INSERT INTO storage (id, storage_name) VALUES (1, 'Main')");
+        jdbc.update("INSERT INTO storage (id, storage_name) VALUES (1, 'Main'), (2, 'Annex')");
         stockDao.addNewStockItem(StockDto.builder().itemId(5).itemCount(10L).storageId(1).build());
         stockDao.addNewStockItem(StockDto.builder().itemId(6).itemCount(4L).storageId(1).build());
+        stockDao.addNewStockItem(StockDto.builder().itemId(6).itemCount(9L).storageId(2).build());
         StockDto toner = stockDao.getStockItem(5);
         assertThat(toner.getModifyDate()).isNotNull();
         stockDao.increaseItemCount(toner.getId(), 5);
@@ -104,7 +105,7 @@ class EpDaoTest {
         assertThat(stockDao.getStockItem(5L, 1).getItemCount()).isEqualTo(12L);
         stockDao.updateItem(StockDto.builder().itemId(6).itemCount(40L).storageId(1).build());
         assertThat(stockDao.getStockItems()).extracting(s -> s.getRequestDescription() + ":" + s.getItemCount() + "@" + s.getStorageName())
-                .containsExactlyInAnyOrder("Toner X:12@Main", "Paper:40@Main");
+                .containsExactlyInAnyOrder("Toner X:12@Main", "Paper:40@Main", "Paper:9@Annex");
         assertThat(stockDao.getStockItem(99)).isNull();
 
         long receipt = stockReceiptDao.addReceipt(1, LocalDate.of(2026, 1, 15), "delivery");

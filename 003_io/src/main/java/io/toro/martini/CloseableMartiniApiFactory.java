@@ -45,7 +45,7 @@ public abstract class CloseableMartiniApiFactory implements MartiniApiFactory{
     /**
      * Set once in close() and never reset.
      */
-    private boolean closed = false;
+    private volatile boolean closed = false;
 
     public CloseableMartiniApiFactory(){
         lock = new ReentrantLock();

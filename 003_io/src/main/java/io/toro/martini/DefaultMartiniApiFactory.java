@@ -173,7 +173,7 @@ class DefaultMartiniApiFactory extends CloseableMartiniApiFactory {
         this.instanceUrl = instanceUrl;
         // All three are required; for example, an empty password gives a factory that can only
         // reach docs, support and license servers.
-        this.hasInstance = instanceUrl != null && username != null && password.length != 0;
+        this.hasInstance = instanceUrl != null && username != null && password != null && password.length != 0;
         this.exceptionParser = new ResponseToApiServiceException(objectMapper, eventBus);
         // Without an instance, retrofit and coreHttpClient stay null and every instance API is
         // refused by checkHasInstance().

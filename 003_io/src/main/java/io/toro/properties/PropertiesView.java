@@ -121,9 +121,10 @@ public final class PropertiesView extends Properties {
 
     @Override
     public void store(OutputStream out, String comments) throws IOException {
-        try (OutputStreamWriter writer = new OutputStreamWriter(out)) {
-            store(writer, comments);
-        }
+        // Flushed, not closed: the caller's stream stays open, as Properties.store leaves it.
+        OutputStreamWriter writer = new OutputStreamWriter(out);
+        store(writer, comments);
+        writer.flush();
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.emc.brs.auth.client.template.impl.DefaultBRClientHttpRequestIntercept
 import com.emc.brs.auth.common.api.impl.DefaultAuthBusinessPaths;
 import com.emc.brs.auth.common.exception.BRException;
 import com.emc.brs.auth.common.persistence.model.AuthUser;
+import com.emc.brs.auth.common.persistence.model.AuthUserAccountOption;
 import com.emc.brs.auth.common.security.impl.InMemoryX509CertificateCache;
 import com.emc.brs.auth.common.util.Base64Util;
 import com.emc.brs.auth.common.util.PropertiesUtil;
@@ -48,6 +49,22 @@ class AuthLibraryTest {
         assertThat(first).isEqualTo(second).hasSameHashCodeAs(second);
         second.setDomain("other");
         assertThat(first).isNotEqualTo(second);
+
+        first.setEnabledMfa(true);
+        assertThat(first.get_enabledMfa_Value()).isEqualTo("true");
+        first.setEnabledMfa(false);
+        assertThat(first.get_enabledMfa_Value()).isEqualTo("false");
+    }
+
+    @Test
+    void accountOptionsDifferingInFailedAttemptsAreUnequalBothWays() {
+        AuthUserAccountOption once = new AuthUserAccountOption(1L);
+        once.setUserId(7L);
+        AuthUserAccountOption twice = new AuthUserAccountOption(once);
+        twice.setNoOfFailedLoginAttempts(2);
+        assertThat(once).isNotEqualTo(twice);
+        assertThat(twice).isNotEqualTo(once);
+        assertThat(new AuthUserAccountOption(once)).isEqualTo(once);
     }
 
     @Test

@@ -20,7 +20,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public abstract class CloseableMarketplaceApiFactory implements MarketplaceApiFactory {
 
     private final ReentrantLock lock;
-    private boolean closed;
+    private volatile boolean closed;
 
     public CloseableMarketplaceApiFactory() {
         this.lock = new ReentrantLock();

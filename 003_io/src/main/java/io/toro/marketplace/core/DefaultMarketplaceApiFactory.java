@@ -36,6 +36,7 @@ import io.toro.shaded.util.BackOff;
 import io.toro.shaded.util.BackOffExecution;
 
 import java.io.IOException;
+import java.net.ProtocolException;
 import java.net.URI;
 import java.util.EnumMap;
 import java.util.concurrent.TimeUnit;
@@ -279,7 +280,8 @@ class DefaultMarketplaceApiFactory extends CloseableMarketplaceApiFactory {
 			okhttp3.Response response = chain.proceed(builder.build());
 
 			if (responseCount(response) >= 18) {
-				return null;
+				response.close();
+				throw new ProtocolException("Too many follow-up requests: " + responseCount(response));
 			}
 
 			return response;
@@ -360,8 +362,8 @@ class DefaultMarketplaceApiFactory extends CloseableMarketplaceApiFactory {
 				}
 
 			} catch (Exception ex) {
-				// A login failure is swallowed; the request is returned without a new header.
-				token = null;
+				// A login failure ends the request with that failure.
+				throw new IOException("Unable to authenticate with the marketplace", ex);
 			}
 
 			if (token == null) {

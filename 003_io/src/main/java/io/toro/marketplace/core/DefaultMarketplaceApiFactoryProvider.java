@@ -105,8 +105,11 @@ public class DefaultMarketplaceApiFactoryProvider implements MarketplaceApiFacto
      */
     public void put(final OAuthToken token, final MarketplaceApiFactory factory) {
         // Overwrites any entry for the same refresh token, and the removal listener closes the old
-        // factory. Guava caches reject a null key or value with NullPointerException.
-        cache.put(token.refreshToken(), factory);
+        // factory; the factory already cached there is left as it is, open. Guava caches reject a
+        // null key or value with NullPointerException.
+        if (cache.getIfPresent(token.refreshToken()) != factory) {
+            cache.put(token.refreshToken(), factory);
+        }
     }
 
     /**

@@ -59,17 +59,17 @@ final class ResponseToApiServiceException implements BiFunction<Response, Throwa
         // falls back to the generic message with that cause.
         try (final InputStream ins = errorBody.byteStream()) {
             @SuppressWarnings("unchecked")
-            final Map<String, String> body = objectMapper.readValue(ins, Map.class);
+            final Map<String, Object> body = objectMapper.readValue(ins, Map.class);
 
             // On 401, "message" is checked after "error_description", so "message" wins when both
             // are present. The event is posted and the exception is returned rather than thrown.
             if (response.code() == 401) {
                 String description = "Credentials was rejected by server";
                     if (body.containsKey("error_description")) {
-                        description = body.get("error_description");
+                        description = String.valueOf(body.get("error_description"));
                     }
                     if (body.containsKey("message")) {
-                        description = body.get("message");
+                        description = String.valueOf(body.get("message"));
                     }
                 final ApiAuthenticationException ex = new ApiAuthenticationException(description, originalEx);
                 eventBus.post(new CredentialsRejectedEvent(ex));
@@ -78,11 +78,11 @@ final class ResponseToApiServiceException implements BiFunction<Response, Throwa
             // For other statuses "content" is preferred over "message". When neither is present,
             // the whole map's text becomes the message.
             if (body.containsKey("content")) {
-                final String msg = body.get("content");
+                final String msg = String.valueOf(body.get("content"));
                 return new ApiServiceException(msg, originalEx);
             }
             if (body.containsKey("message")) {
-                final String msg = body.get("message");
+                final String msg = String.valueOf(body.get("message"));
                 return new ApiServiceException(msg, originalEx);
             }
             return new ApiServiceException(body.toString(), originalEx);

@@ -91,7 +91,9 @@ public class DefaultBrokerApi implements BrokerApi {
     try {
       sendStringAsync(destination, content).get();
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
       logger.warn("Request to send string to '{}' was interrupted", destination.qualifiedName());
+      throw new ApiServiceException("Request to send string to '" + destination.qualifiedName() + "' was interrupted", e);
     } catch (ExecutionException ex) {
       // Rethrows the parser's ApiServiceException unwrapped. Any other cause is wrapped with the
       // destination's qualified name.
@@ -123,7 +125,9 @@ public class DefaultBrokerApi implements BrokerApi {
     try {
       sendBytesAsync(destination, bytes).get();
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
       logger.warn("Request to send bytes to '{}' was interrupted", destination.qualifiedName());
+      throw new ApiServiceException("Request to send bytes to '" + destination.qualifiedName() + "' was interrupted", e);
     } catch (ExecutionException ex) {
       if (ex.getCause() != null) {
         Throwables.throwIfInstanceOf(ex.getCause(), ApiServiceException.class);
@@ -159,7 +163,9 @@ public class DefaultBrokerApi implements BrokerApi {
     try {
       sendObjectAsync(destination, inputStream, contentType).get();
     } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
       logger.warn("Request to send body to '{}' was interrupted", destination.qualifiedName());
+      throw new ApiServiceException("Request to send body to '" + destination.qualifiedName() + "' was interrupted", e);
     } catch (ExecutionException ex) {
       if (ex.getCause() != null) {
         Throwables.throwIfInstanceOf(ex.getCause(), ApiServiceException.class);

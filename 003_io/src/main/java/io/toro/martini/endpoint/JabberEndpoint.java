@@ -41,9 +41,9 @@ public abstract class JabberEndpoint extends Endpoint {
     private static final TimeUnit DEFAULT_TIME_UNIT = TimeUnit.MILLISECONDS;
 
     public static Builder builder() {
-        // Starts with Jabber defaults. Timeouts and the ping interval go through the raw setters,
-        // so they are milliseconds: connectTimeout 50000 is 50 s and packetReplyTimeout 10000 is
-        // 10 s.
+        // Starts with Jabber defaults. Timeouts go through the raw setters, so they are
+        // milliseconds: connectTimeout 50000 is 50 s and packetReplyTimeout 10000 is 10 s. The ping
+        // interval is 20 s.
         return new AutoValue_JabberEndpoint.Builder()
                 .type(Type.JABBER)
                 .status(Status.UNRECOGNIZED)
@@ -56,7 +56,7 @@ public abstract class JabberEndpoint extends Endpoint {
                 .replyWithServiceResponse(false)
                 .useObjectConverterOnServiceResponse(false)
                 .port(5222)
-                .pingInterval(20)
+                .pingInterval(20, TimeUnit.SECONDS)
                 .connectTimeout(50000)
                 .packetReplyTimeout(10000)
                 .enableCompression(false)

@@ -45,6 +45,9 @@ public class DefaultFileSystemApi
         try {
             return this.listAsync().get();
         } catch (InterruptedException | ExecutionException ex) {
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.debug("Failed to fetch files", ex);
             throw new ApiServiceException("Unable to fetch default director listing", ex.getCause());
         }
@@ -68,6 +71,9 @@ public class DefaultFileSystemApi
         try {
             return this.listAsync(dir, dirOnly, includeHidden).get();
         } catch (InterruptedException | ExecutionException ex) {
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.debug("Failed to fetch files", dir, ex);
             return PathListing.builder()
                     .current(dir)

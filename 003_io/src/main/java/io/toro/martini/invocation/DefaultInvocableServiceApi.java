@@ -8,7 +8,6 @@ import io.toro.common.data.Page;
 import io.toro.common.data.Pageable;
 import io.toro.martini.ApiServiceException;
 
-import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -49,6 +48,7 @@ public class DefaultInvocableServiceApi
         try {
             return this.getServiceGroupsAsync(packageName, param, pageable).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Fetch service group request was interrupted", e);
             return Page.empty();
         } catch (ExecutionException e) {
@@ -94,6 +94,7 @@ public class DefaultInvocableServiceApi
         try {
             return this.getAccessControlAsync(serviceGroup).get();
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
             throw new ApiServiceException(
                     "Request to fetch access control for service group'" +
                             serviceGroup.name() + "' was interrupted.", ex);
@@ -130,6 +131,7 @@ public class DefaultInvocableServiceApi
         try {
             return this.saveAccessControlAsync(serviceGroup, accessControl).get();
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
             throw new ApiServiceException(
                     "Request to save access control for service group'" +
                             serviceGroup.name() + "' was interrupted.", ex);
@@ -163,16 +165,19 @@ public class DefaultInvocableServiceApi
     public Map<String, Boolean> validate(String packageName,
             ServiceValidateParam serviceValidateParam)
             throws ApiServiceException {
-        // Failures yield an empty map and not an exception, so callers can't tell them apart from
-        // an empty result.
+        // Failures throw ApiServiceException, as getAccessControl does.
         try {
             return this.validateAsync(packageName, serviceValidateParam).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Validating services was interrupted", e);
-            return Collections.emptyMap();
+            throw new ApiServiceException("Request to validate services of '" + packageName + "' was interrupted.", e);
         } catch (ExecutionException e) {
             logger.debug("Failed to validate services for {}", packageName, e.getCause());
-            return Collections.emptyMap();
+            if (e.getCause() != null) {
+                Throwables.throwIfInstanceOf(e.getCause(), ApiServiceException.class);
+            }
+            throw new ApiServiceException("Unable to validate services of " + packageName, e);
         }
     }
 

@@ -229,7 +229,7 @@ public abstract class Package implements Serializable {
         public static CreateRequest create(@JsonProperty("name") String name,
                                            @JsonProperty("marketplaceId") String id,
                                            @JsonProperty("version") String version,
-                                           @JsonProperty("stateOnCreate") PackageState startOnCreate) {
+                                           @JsonProperty("stateOnStartUp") PackageState startOnCreate) {
             return new AutoValue_Package_CreateRequest(
                     name,
                     id,

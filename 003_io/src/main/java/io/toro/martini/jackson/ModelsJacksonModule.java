@@ -96,7 +96,7 @@ public final class ModelsJacksonModule extends SimpleModule {
 			}
 		}
 		if (version == null) {
-			version = "???";
+			version = "0.0.0";
 		}
 		// Only major, minor, patch and build metadata carry over, and a pre-release label is
 		// dropped. For example, "1.4.2-beta+b7" becomes 1.4.2 with "b7" as Jackson's snapshot

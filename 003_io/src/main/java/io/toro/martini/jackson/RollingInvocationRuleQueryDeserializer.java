@@ -50,8 +50,8 @@ final class RollingInvocationRuleQueryDeserializer extends StdDeserializer<Rolli
     while (it.hasNext()) {
       JsonNode invocationLimitNode = it.next();
       JsonNode durationNode = invocationLimitNode.get("duration");
-      // Entries without a duration are skipped silently.
-      if (durationNode == null) {
+      // Entries without a duration or a limit are skipped silently.
+      if (durationNode == null || invocationLimitNode.get("limit") == null) {
         continue;
       }
 

@@ -61,10 +61,10 @@ public class DefaultMarketplaceApi implements MarketplaceApi {
 
     /**
      * InstallConfig.none() passes for any type. Only API_SCHEMA and SCRIPT demand a matching
-     * config subclass, and other types accept any config.
+     * config subclass, and other types, or none, accept any config.
      */
     static void checkConfigTypeForMarketItem(MarketItem.Type type, InstallConfig config) {
-        if (InstallConfig.none().equals(config)) {
+        if (InstallConfig.none().equals(config) || type == null) {
             return;
         }
 

@@ -46,7 +46,7 @@ public abstract class AbstractRuleMetadataQuery implements RuleMetadataQuery {
         return queryMap;
     }
 
-    public Set<String> getId() {
+    public Set<Long> getId() {
         return get(KEY_ID, Set.class, null);
     }
 

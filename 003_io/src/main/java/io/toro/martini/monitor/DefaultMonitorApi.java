@@ -41,6 +41,7 @@ public class DefaultMonitorApi implements MonitorApi {
         try {
             return getRulesAsync(pageable).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Request to fetch monitor rules was canceled", e);
         } catch (ExecutionException e) {
             logger.debug("Failed to fetch monitor rules from server", e);
@@ -71,6 +72,7 @@ public class DefaultMonitorApi implements MonitorApi {
             // A successful response with no body also gives Optional.empty, the same as a failure.
             return Optional.ofNullable(getRuleAsync(name).get());
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Request to fetch monitor rule with name '{}' was canceled", name, e);
         } catch (ExecutionException e) {
             logger.debug("Failed to fetch monitor rule with name '{}' from server", name, e);
@@ -95,6 +97,7 @@ public class DefaultMonitorApi implements MonitorApi {
         try {
             return saveRuleAsync(rule).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Request to save monitor rule '{}' was canceled", rule, e);
         } catch (ExecutionException e) {
             logger.debug("Failed to save monitor rule '{}' from server", rule, e);
@@ -119,6 +122,7 @@ public class DefaultMonitorApi implements MonitorApi {
             // Failures are only logged, so the caller gets no sign that the delete did not happen.
             deleteRuleAsync(name).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Request to delete monitor rule with name '{}' was cancelled", name, e);
         } catch (ExecutionException e) {
             logger.debug("Failed to delete monitor rule with name '{}' from server", name, e);
@@ -141,6 +145,7 @@ public class DefaultMonitorApi implements MonitorApi {
         try {
             deleteRulesAsync(names).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Request to delete monitor rules was cancelled", e);
         } catch (ExecutionException e) {
             logger.debug("Failed to delete monitor rules from server", e);
@@ -162,6 +167,7 @@ public class DefaultMonitorApi implements MonitorApi {
         try {
             enableRuleAsync(name).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Request to enable monitor rule with name '{}' was cancelled", name, e);
         } catch (ExecutionException e) {
             logger.debug("Failed to enable monitor rule with name '{}' from server", name, e);
@@ -184,6 +190,7 @@ public class DefaultMonitorApi implements MonitorApi {
         try {
             disableRuleAsync(name).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Request to disable monitor rule with name '{}' was cancelled", name, e);
         } catch (ExecutionException e) {
             logger.debug("Failed to disable monitor rule with name '{}' from server", name, e);
@@ -207,6 +214,7 @@ public class DefaultMonitorApi implements MonitorApi {
         try {
             return queryRulesAsync(query, pageable).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Request to fetch monitor rules was canceled", e);
         } catch (ExecutionException e) {
             // The cause is the exception thrown inside handle, usually the one built by

@@ -44,6 +44,7 @@ public class DefaultThrottlingApi implements ThrottlingApi {
         try {
             return getRulesAsync(pageable).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Request to fetch throttling rules was canceled", e);
         } catch (ExecutionException e) {
             logger.debug("Failed to fetch throttling rules from server", e);
@@ -76,6 +77,7 @@ public class DefaultThrottlingApi implements ThrottlingApi {
             // ofNullable is used because a successful response may carry no body.
             return Optional.ofNullable(getRuleAsync(name).get());
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Request to fetch throttling rule with name '{}' was canceled", name, e);
         } catch (ExecutionException e) {
             logger.debug("Failed to fetch throttling rule with name '{}' from server", name, e);
@@ -101,6 +103,7 @@ public class DefaultThrottlingApi implements ThrottlingApi {
         try {
             return saveRuleAsync(rule).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Request to save throttling rule '{}' was canceled", rule, e);
         } catch (ExecutionException e) {
             logger.debug("Failed to save throttling rule '{}' from server", rule, e);
@@ -127,6 +130,7 @@ public class DefaultThrottlingApi implements ThrottlingApi {
         try {
             deleteRuleAsync(name).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Request to delete throttling rule with name '{}' was cancelled", name, e);
         } catch (ExecutionException e) {
             logger.debug("Failed to delete throttling rule with name '{}' from server", name, e);
@@ -152,6 +156,7 @@ public class DefaultThrottlingApi implements ThrottlingApi {
         try {
             deleteRulesAsync(names).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Request to delete throttling rules was cancelled", e);
         } catch (ExecutionException e) {
             logger.debug("Failed to delete throttling rules from server", e);
@@ -176,6 +181,7 @@ public class DefaultThrottlingApi implements ThrottlingApi {
         try {
             enableRuleAsync(name).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Request to enable throttling rule with name '{}' was cancelled", name, e);
         } catch (ExecutionException e) {
             logger.debug("Failed to enable throttling rule with name '{}' from server", name, e);
@@ -199,6 +205,7 @@ public class DefaultThrottlingApi implements ThrottlingApi {
         try {
             disableRuleAsync(name).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Request to disable throttling rule with name '{}' was cancelled", name, e);
         } catch (ExecutionException e) {
             logger.debug("Failed to disable throttling rule with name '{}' from server", name, e);
@@ -222,6 +229,7 @@ public class DefaultThrottlingApi implements ThrottlingApi {
         try {
             return queryRulesAsync(query, pageable).get();
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             logger.debug("Request to fetch throttling rules was canceled", e);
         } catch (ExecutionException e) {
             // The cause's message is logged to surface the parsed server error.

@@ -78,7 +78,8 @@ public interface TrackerApi {
     Optional<Document> getDocument(String internalId);
 
     default CompletableFuture<Document> getDocumentAsync(String internalId) {
-        return CompletableFuture.supplyAsync(() -> getDocument(internalId).get());
+        // Completes with null, not an empty Optional, when no document has this id.
+        return CompletableFuture.supplyAsync(() -> getDocument(internalId).orElse(null));
     }
 
     Document resubmitDocument(Document document, Document.State state);

@@ -78,9 +78,11 @@ public class DefaultOAuthApi implements OAuthApi, Supplier<OAuthToken> {
       token = login(new String(principal), new String(credentials));
       // destroy user credentials
       Arrays.fill(credentials, '-');
-      // The password characters were overwritten just above before the array is replaced.
-      credentials = token.refreshToken().toCharArray(); // keep refresh token in memory
-      principal = new char[0]; // we no longer need the principal field
+      if (token != null) {
+        // The password characters were overwritten just above before the array is replaced.
+        credentials = token.refreshToken().toCharArray(); // keep refresh token in memory
+        principal = new char[0]; // we no longer need the principal field
+      }
     }
     if (token == null) {
       throw new ApiAuthenticationException("Failed to fetch access token using the provided credentials (principal="
@@ -106,6 +108,9 @@ public class DefaultOAuthApi implements OAuthApi, Supplier<OAuthToken> {
       // and hands the token to the consumer.
       api.revokeToken(token).get();
     } catch (InterruptedException | ExecutionException e) {
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
       // ignore
     } finally {
       Arrays.fill(principal, '-'); // destroy
@@ -139,6 +144,7 @@ public class DefaultOAuthApi implements OAuthApi, Supplier<OAuthToken> {
           }))
           .get();
     } catch (InterruptedException ex) {
+      Thread.currentThread().interrupt();
       throw new ApiAuthenticationException("Authentication request was interrupted", ex);
     } catch (ExecutionException ex) {
       // An ApiAuthenticationException is rethrown unchanged. Any other cause is wrapped in a
@@ -172,6 +178,7 @@ public class DefaultOAuthApi implements OAuthApi, Supplier<OAuthToken> {
           }))
           .get();
     } catch (InterruptedException ex) {
+      Thread.currentThread().interrupt();
       throw new ApiAuthenticationException("Authentication request was interrupted", ex);
     } catch (ExecutionException ex) {
       if (ex.getCause() instanceof ApiAuthenticationException) {

@@ -195,9 +195,9 @@ public class DefaultMarketApi implements MarketApi {
     }
 
     private Page<MarketItem> sliceItems(final List<MarketItem> items, final Pageable requested) {
-        // The slice offset and size come from requested.previousOrFirst(), while the page reports
-        // the requested pageable and the full cached list size as its total.
-        final Pageable pageable = requested.previousOrFirst();
+        // The slice is the requested page of the cached list, and the page reports the full cached
+        // list size as its total.
+        final Pageable pageable = requested;
 
         final List<MarketItem> sliced = items.stream()
                 .skip(pageable.getOffset())
@@ -462,7 +462,7 @@ public class DefaultMarketApi implements MarketApi {
                         throw new IOException("Invalid file name '" + item.filename() + "'");
                     }
                     Files.createDirectories(output.toPath().getParent());
-                    try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(output))) {
+                    try (is; BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(output))) {
                         ByteStreams.copy(is, out);
                     }
                     final T result = function.apply(output);

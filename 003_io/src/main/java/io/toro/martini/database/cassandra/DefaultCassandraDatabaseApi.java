@@ -6,7 +6,6 @@ import io.toro.common.data.Pageable;
 import io.toro.martini.ApiServiceException;
 import io.toro.martini.database.ColumnBasedQueryResults;
 
-import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.function.BiFunction;
@@ -34,18 +33,12 @@ public class DefaultCassandraDatabaseApi implements CassandraDatabaseApi {
     @Override
     public ColumnBasedQueryResults query(String connectionName, String keyspace, String statement, Pageable pageable) {
         try {
-            // On interrupt, an empty page with zero totals and the caller's page size is returned
-            // instead of an error. get() unwraps the CompletionException, so getCause() is the
-            // exception built by exceptionParser.
+            // get() unwraps the CompletionException, so getCause() is the exception built by
+            // exceptionParser.
             return queryAsync(connectionName, keyspace, statement, pageable).get();
         } catch (InterruptedException ex) {
-            return ColumnBasedQueryResults.builder()
-                    .totalResults(0l)
-                    .totalPages(0)
-                    .page(0)
-                    .limit(pageable.getPageSize())
-                    .columnDefinitions(Collections.emptyList())
-                    .build();
+            Thread.currentThread().interrupt();
+            throw new ApiServiceException("Query was interrupted", ex);
         } catch (ExecutionException e) {
             throw new ApiServiceException("Query failed", e.getCause());
         }

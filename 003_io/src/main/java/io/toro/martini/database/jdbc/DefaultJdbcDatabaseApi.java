@@ -6,7 +6,6 @@ import io.toro.common.data.Pageable;
 import io.toro.martini.ApiServiceException;
 import io.toro.martini.database.ColumnBasedQueryResults;
 
-import java.util.Collections;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.function.BiFunction;
@@ -33,17 +32,11 @@ public class DefaultJdbcDatabaseApi implements JdbcDatabaseApi {
     @Override
     public ColumnBasedQueryResults query(String connectionName, String statement, Pageable pageable) {
         try {
-            // An interrupt yields an empty page that keeps the caller's page size. A failed
-            // request rethrows with the parser's exception as the cause.
+            // A failed request rethrows with the parser's exception as the cause.
             return queryAsync(connectionName, statement, pageable).get();
         } catch (InterruptedException ex) {
-            return ColumnBasedQueryResults.builder()
-                    .totalResults(0l)
-                    .totalPages(0)
-                    .page(0)
-                    .limit(pageable.getPageSize())
-                    .columnDefinitions(Collections.emptyList())
-                    .build();
+            Thread.currentThread().interrupt();
+            throw new ApiServiceException("Query was interrupted", ex);
         } catch (ExecutionException e) {
             throw new ApiServiceException("Query failed", e.getCause());
         }

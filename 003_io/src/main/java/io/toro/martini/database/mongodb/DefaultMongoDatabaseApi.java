@@ -50,6 +50,9 @@ public class DefaultMongoDatabaseApi implements MongoDatabaseApi {
             // callers cannot tell an empty server from a failed request.
             return this.getDatabasesAsync(connectionName).get();
         } catch (InterruptedException | ExecutionException ex) {
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.debug("Failed to fetch database list for MongoDB connection {}", connectionName);
             return Collections.emptySet();
         }
@@ -74,6 +77,9 @@ public class DefaultMongoDatabaseApi implements MongoDatabaseApi {
             // As with getDatabases, every failure becomes an empty set.
             return this.getCollectionsAsync(connectionName, databaseName).get();
         } catch (InterruptedException | ExecutionException ex) {
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.debug("Failed to fetch database list for MongoDB connection {}", connectionName);
             return Collections.emptySet();
         }
@@ -97,6 +103,9 @@ public class DefaultMongoDatabaseApi implements MongoDatabaseApi {
             // the body.
             getSampleDocumentAsync(connectionName, databaseName, collectionName, scanNumber, outputStream).get();
         } catch (InterruptedException | ExecutionException ex) {
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.debug("Failed to fetch database list for MongoDB connection {}", connectionName);
         }
     }
@@ -135,16 +144,11 @@ public class DefaultMongoDatabaseApi implements MongoDatabaseApi {
     @Override
     public MongoDbQueryResults query(String connectionName, String databaseName, String collectionName, Pageable pageable, QueryConfiguration queryConfiguration) {
         try {
-            // On interrupt, an empty page with zero totals and the caller's page size is returned.
             // On failure, the parser's exception becomes the cause.
             return queryAsync(connectionName, databaseName, collectionName, pageable, queryConfiguration).get();
         } catch (InterruptedException ex) {
-            return MongoDbQueryResults.builder()
-                    .totalResults(0l)
-                    .totalPages(0)
-                    .page(0)
-                    .limit(pageable.getPageSize())
-                    .build();
+            Thread.currentThread().interrupt();
+            throw new ApiServiceException("Query of MongoDB collection '" + collectionName + "' was interrupted", ex);
         } catch (ExecutionException e) {
             throw new ApiServiceException("Query failed", e.getCause());
         }
@@ -168,6 +172,7 @@ public class DefaultMongoDatabaseApi implements MongoDatabaseApi {
         try {
             createCollectionAsync(connectionName, databaseName, collectionName, createOptions).get();
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
             throw new ApiServiceException("Request to create MongoDB collection '" + collectionName + "' was interrupted", ex);
         } catch (ExecutionException ex) {
             // throwIfInstanceOf rejects a null throwable, hence the check. An ApiServiceException
@@ -198,6 +203,7 @@ public class DefaultMongoDatabaseApi implements MongoDatabaseApi {
             // Errors are mapped as in createCollection.
             dropCollectionAsync(connectionName, databaseName, collectionName).get();
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
             throw new ApiServiceException("Request to drop MongoDB collection '" + collectionName + "' was interrupted", ex);
         } catch (ExecutionException ex) {
             if (ex.getCause() != null) {
@@ -225,6 +231,7 @@ public class DefaultMongoDatabaseApi implements MongoDatabaseApi {
             // exceptionParser passes through unchanged.
             dropDatabaseAsync(connectionName, databaseName).get();
         } catch (InterruptedException ex) {
+            Thread.currentThread().interrupt();
             if (ex.getCause() != null) {
                 Throwables.throwIfInstanceOf(ex.getCause(), ApiServiceException.class);
             }

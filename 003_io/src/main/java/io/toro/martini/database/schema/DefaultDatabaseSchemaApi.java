@@ -49,6 +49,9 @@ public class DefaultDatabaseSchemaApi implements DatabaseSchemaApi {
             // exists, such as from a null path value, are not caught here.
             return getSchemasAsync(databaseName, showAll).get();
         } catch (final InterruptedException | ExecutionException ex) {
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.debug("Failed to fetch schemas from server due to exception", ex);
             // Here a failure looks the same to callers as a database with no schemas.
             return Collections.emptyList();
@@ -81,6 +84,9 @@ public class DefaultDatabaseSchemaApi implements DatabaseSchemaApi {
         try {
             return getTablesAsync(databaseName, filter).get();
         } catch (final InterruptedException | ExecutionException ex) {
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.debug("Failed to fetch tables from server due to exception", ex);
             return Collections.emptyList();
         }
@@ -117,6 +123,9 @@ public class DefaultDatabaseSchemaApi implements DatabaseSchemaApi {
         try {
             return getTableColumnsAsync(databaseName, tableName, filter).get();
         } catch (final InterruptedException | ExecutionException ex) {
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.debug("Failed to fetch columns from server due to exception", ex);
             return Collections.emptyList();
         }
@@ -151,6 +160,9 @@ public class DefaultDatabaseSchemaApi implements DatabaseSchemaApi {
         try {
             return getFunctionsAsync(databaseName, filter).get();
         } catch (final InterruptedException | ExecutionException ex) {
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.debug("Failed to fetch functions from server due to exception", ex);
             return Collections.emptyList();
         }
@@ -182,6 +194,9 @@ public class DefaultDatabaseSchemaApi implements DatabaseSchemaApi {
         try {
             return getFunctionColumnsAsync(databaseName, functionName, filter).get();
         } catch (final InterruptedException | ExecutionException ex) {
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.debug("Failed to fetch function columns from server due to exception", ex);
             return Collections.emptyList();
         }
@@ -214,6 +229,9 @@ public class DefaultDatabaseSchemaApi implements DatabaseSchemaApi {
         try {
             return getProceduresAsync(databaseName, filter).get();
         } catch (final InterruptedException | ExecutionException ex) {
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.debug("Failed to fetch procedures from server due to exception", ex);
             return Collections.emptyList();
         }
@@ -247,6 +265,9 @@ public class DefaultDatabaseSchemaApi implements DatabaseSchemaApi {
         try {
             return getProcedureColumnsAsync(databaseName, procedureName, filter).get();
         } catch (final InterruptedException | ExecutionException ex) {
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             logger.debug("Failed to fetch procedure columns from server due to exception", ex);
             return Collections.emptyList();
         }
@@ -277,10 +298,12 @@ public class DefaultDatabaseSchemaApi implements DatabaseSchemaApi {
         try {
             return getDatabaseKeywordsAsync(databaseName, type).get();
         } catch (final InterruptedException | ExecutionException ex) {
-            logger.debug("Failed to fetch numeric function for database {}", databaseName);
-            // Unlike the other blocking forms, this returns null on failure, so callers must check
-            // before iterating. The exception itself is not logged.
-            return null;
+            if (ex instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            logger.debug("Failed to fetch numeric function for database {}", databaseName, ex);
+            // Like the other blocking forms, a failure gives an empty list.
+            return Collections.emptyList();
         }
     }
 

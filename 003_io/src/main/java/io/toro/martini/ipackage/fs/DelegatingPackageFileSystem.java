@@ -162,11 +162,13 @@ public class DelegatingPackageFileSystem implements PackageFileSystem {
                     continue;
                 }
 
-                try (Stream<Path> stream = Files.walk(mappedActualPath, relativeMaxDepth, options)) {
-                    // Paths that belong to another key are dropped here.
-                    stream.filter(p -> isAlreadyMapped(p, mapped, mappedPaths) == false).forEach(
+                // The key's folder under the mapped root is walked, and paths are taken relative to it.
+                Path mappedKeyPath = mappedActualPath.resolve(mappedPath);
+                try (Stream<Path> stream = Files.walk(mappedKeyPath, relativeMaxDepth, options)) {
+                    // Paths that belong to another key are dropped here, compared package-relative.
+                    stream.filter(p -> isAlreadyMapped(mapped.resolve(mappedKeyPath.relativize(p).toString()), mapped, mappedPaths) == false).forEach(
                             p -> {
-                                Path relativized = mappedActualPath.relativize(p);
+                                Path relativized = mappedKeyPath.relativize(p);
                                 String relative = mappedActualFs.getPath(relativized.toString()).toString();
                                 String packageName = mappedPackagePath.getPackageName();
                                 // The key is put back in front, so the result resolves to the same
@@ -214,7 +216,7 @@ public class DelegatingPackageFileSystem implements PackageFileSystem {
      */
     private boolean isAlreadyMapped(Path relative, Path currentMapped, Set<Path> mappedPaths) {
         for (Path mapped : mappedPaths) {
-            boolean currentMappedPath = mapped == currentMapped;
+            boolean currentMappedPath = mapped.equals(currentMapped);
             if (!currentMappedPath && safeEndsWith(mapped, relative)) {
                 return true;
             }

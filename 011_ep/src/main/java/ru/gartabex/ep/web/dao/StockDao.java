@@ -59,11 +59,10 @@ public class StockDao {
     }
 
     /**
-     * Rows are matched by item_id alone, so every stock row of the item gets this count and this
-     * storage_id.
+     * Only the item's row in this storage gets the count; its rows in other storages stay.
      */
     public void updateItem(StockDto stock) {
-        template.update("UPDATE stock SET item_count = ?, modify_date = now(), storage_id = ? WHERE item_id = ?", stock.getItemCount(), stock.getStorageId(), stock.getItemId());
+        template.update("UPDATE stock SET item_count = ?, modify_date = now(), storage_id = ? WHERE item_id = ? AND storage_id = ?", stock.getItemCount(), stock.getStorageId(), stock.getItemId(), stock.getStorageId());
     }
 
     /**

@@ -404,10 +404,11 @@ public class DefaultBRSecurityAdminToken
     }
     
     /**
-     * Runs the OpenSAML initializers once per JVM, with the flag set last. An
-     * InitializationException becomes a TokenCreationException carrying only its message.
+     * Runs the OpenSAML initializers once per JVM, with the flag set last; synchronized, so one
+     * thread runs them and the others see the flag. An InitializationException becomes a
+     * TokenCreationException carrying only its message.
      */
-    public static void doBootstrap() throws TokenCreationException
+    public static synchronized void doBootstrap() throws TokenCreationException
     {
         if (_opensamlBootstrap == false)
         {

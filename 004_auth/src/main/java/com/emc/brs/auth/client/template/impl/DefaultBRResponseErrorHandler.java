@@ -65,7 +65,7 @@ public class DefaultBRResponseErrorHandler implements ResponseErrorHandler
         catch (IllegalArgumentException ex)
         {
             throw new BRException("Unknown HTTP status code [" +
-                                  response.getStatusCode() + "] " +
+                                  response.getRawStatusCode() + "] " +
                                   response.getStatusText());
         }
     }

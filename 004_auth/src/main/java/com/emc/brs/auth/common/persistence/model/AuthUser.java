@@ -57,12 +57,16 @@ public class AuthUser implements Serializable {
 	public String get_enabledMfa_Value() {
 		if(getEnabledMfa()){
 			_enabledMfa_Value="true";
+		} else {
+			_enabledMfa_Value="false";
 		}
 		return _enabledMfa_Value;
 	}
 	public String get_enabledQR_Value() {
 		if(getQrFlag()){
 			_enabledQR_Value="true";
+		} else {
+			_enabledQR_Value="false";
 		}
 		return _enabledQR_Value;
 	}

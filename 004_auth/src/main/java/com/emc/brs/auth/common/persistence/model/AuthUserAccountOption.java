@@ -171,7 +171,8 @@ public class AuthUserAccountOption implements Serializable {
 			return false;
 		AuthUserAccountOption other = (AuthUserAccountOption) obj;		
 		// The id and user id must both be equal and non-null on this side, and both password flags
-		// must match exactly, before the login-attempt fields are compared.
+		// must match exactly, before the login-attempt fields are compared; two timestamps compare
+		// only when both are set.
 		if (!getId().equals(other.getId())) {
 			return false;
 		}
@@ -184,10 +185,10 @@ public class AuthUserAccountOption implements Serializable {
 		if(getPasswordNeverExpires() != other.getPasswordNeverExpires()) {
 			return false;
 		}
-		if(getNoOfFailedLoginAttempts() < other.getNoOfFailedLoginAttempts()) {
+		if(getNoOfFailedLoginAttempts() != other.getNoOfFailedLoginAttempts()) {
 			return false;
 		}
-		if(getLastFailedLoginAttempt() != null && other.getLastFailedLoginAttempt() !=null && getLastFailedLoginAttempt().before(other.getLastFailedLoginAttempt())) {
+		if(getLastFailedLoginAttempt() != null && other.getLastFailedLoginAttempt() !=null && !getLastFailedLoginAttempt().equals(other.getLastFailedLoginAttempt())) {
 			return false;
 		}
 		return true;
