@@ -97,6 +97,7 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 		String nacionalidad = null;
 		boolean personaJuridica = false;
 		Date fechaNacimiento = null;
+		Exception fallo = null;
 		
 		if (request.getParameter("SAMLResponse") != null && !"".equals(request.getParameter("SAMLResponse"))) {
 			String SAMLResponse = request.getParameter("SAMLResponse");
@@ -180,19 +181,20 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 			}
 			catch (STORKSAMLEngineException e) {
 				if (logger.isDebugEnabled()) e.printStackTrace();
-				// Sin redirección configurada, el error de la respuesta es el fallo de la autenticación
-				if (!"S".equals(new PropertiesServices(request.getSession().getServletContext()).getMessage("sp.redireccionar",null,null,null)))
-					throw new AuthenticationServiceException(e.getMessage(), e);
+				fallo = e;
 			} catch (Exception e) {
 				if (logger.isDebugEnabled()) e.printStackTrace();
-				if (!"S".equals(new PropertiesServices(request.getSession().getServletContext()).getMessage("sp.redireccionar",null,null,null)))
-					throw new AuthenticationServiceException(e.getMessage(), e);
+				fallo = e;
 			}
 		}
 			
 		// Si hay dos apellidos se reparte entre el primer y el segundo apellido
 		ServletContext context = request.getSession().getServletContext();
 		PropertiesServices ps = new PropertiesServices(context);	
+		
+		// Sin redirección configurada, el error de la respuesta es el fallo de la autenticación
+		if (fallo != null && !"S".equals(ps.getMessage("sp.redireccionar",null,null,null)))
+			throw new AuthenticationServiceException(fallo.getMessage(), fallo);
 		
 		if (inheritedFamilyName == null || inheritedFamilyName.equals("")) {
 			logger.debug("ClaveAuthenticationFilter -attemptAuthentication- Apellidos por split");

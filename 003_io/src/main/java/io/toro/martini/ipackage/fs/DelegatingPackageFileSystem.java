@@ -157,13 +157,13 @@ public class DelegatingPackageFileSystem implements PackageFileSystem {
                 PackagePath mappedPackagePath = fs.resolvePath(packagePath.getPackageName(), this);
                 Path mappedActualPath = mappedPackagePath.toPath();
                 FileSystem mappedActualFs = mappedActualPath.getFileSystem();
+                // The key's folder under the mapped root is walked, and paths are taken relative to it.
+                Path mappedKeyPath = mappedActualPath.resolve(mappedPath);
                 // On the same file system, a key with no folder under the mapped root is skipped.
-                if (actualFs.equals(mappedActualFs) && !Files.exists(mappedActualPath.resolve(mappedPath))) {
+                if (actualFs.equals(mappedActualFs) && !Files.exists(mappedKeyPath)) {
                     continue;
                 }
 
-                // The key's folder under the mapped root is walked, and paths are taken relative to it.
-                Path mappedKeyPath = mappedActualPath.resolve(mappedPath);
                 try (Stream<Path> stream = Files.walk(mappedKeyPath, relativeMaxDepth, options)) {
                     // Paths that belong to another key are dropped here, compared package-relative.
                     stream.filter(p -> isAlreadyMapped(mapped.resolve(mappedKeyPath.relativize(p).toString()), mapped, mappedPaths) == false).forEach(
