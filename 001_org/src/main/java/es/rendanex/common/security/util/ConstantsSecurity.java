@@ -17,9 +17,7 @@ public class ConstantsSecurity {
 		// Bundles are re-read at most every 600 seconds (ten minutes), so edits to the files can
 		// take that long to show.
 		reloadableResourceBundleMessageSource.setCacheSeconds(600);
-		final ConstantsSecurity cs = new ConstantsSecurity();
-
-		return cs;
+		return new ConstantsSecurity();
 	}
 
 	public static ReloadableResourceBundleMessageSource getReloadableResourceBundleMessageSource() {

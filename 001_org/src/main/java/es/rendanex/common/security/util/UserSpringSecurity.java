@@ -77,10 +77,10 @@ public class UserSpringSecurity {
 			if (context != null && context.getAuthentication() != null
 					&& context.getAuthentication() instanceof ClaveAuthenticationToken) {
 				ClaveAuthenticationToken user = (ClaveAuthenticationToken) context.getAuthentication();
-				String nombre = user.getQaa();
+				String qaa = user.getQaa();
 				// The QAA level is stored as text: "3" gives 3. Non-numeric or null text makes
 				// parseInt throw, and the catch then returns null.
-				return Integer.parseInt(nombre);
+				return Integer.parseInt(qaa);
 			} else {
 				return null;
 			}

@@ -90,7 +90,7 @@ public class ClaveAuthenticationToken extends AbstractAuthenticationToken implem
 	public ClaveAuthenticationToken(String id, String nombre, String apellido1, String apellido2, String email,
 			String qaa, String idp, boolean juridica, boolean authenticated,
 			Collection<? extends GrantedAuthority> authorities) {
-		super((Collection) authorities);
+		super(authorities);
 		setAuthenticated(authenticated);
 		this.nombre = nombre;
 		this.apellido1 = apellido1;

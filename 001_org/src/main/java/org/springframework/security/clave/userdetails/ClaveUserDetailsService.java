@@ -71,9 +71,8 @@ public class ClaveUserDetailsService implements UserDetailsService {
 
 			// Only the username is known here, so the profile fields are empty strings and the
 			// four flags are true.
-			UserDetails user = new ClaveUser(username, "", nombre, apellidos, cdgSegSocial, telefono, direccion, email,
+			return new ClaveUser(username, "", nombre, apellidos, cdgSegSocial, telefono, direccion, email,
 					qaa, enabled, credExp, accExp, accLoc, dbAuths);
-			return user;
 		} else {
 			throw new UsernameNotFoundException("ClaveUserDetailsService - Username " + username + " not found");
 		}
@@ -99,9 +98,8 @@ public class ClaveUserDetailsService implements UserDetailsService {
 
 			// The token supplies no social security code, phone or address, so those stay empty
 			// strings.
-			UserDetails user = new ClaveUser(auth.getIdentificador(), "", auth.getNombre(), auth.getApellidos(), "",
+			return new ClaveUser(auth.getIdentificador(), "", auth.getNombre(), auth.getApellidos(), "",
 					"", "", auth.getEmail(), auth.getQaa(), true, true, true, true, dbAuths);
-			return user;
 		} else {
 			throw new UsernameNotFoundException("ClaveUserDetailsService - Identificador " + auth.getIdentificador()
 					+ " not found");

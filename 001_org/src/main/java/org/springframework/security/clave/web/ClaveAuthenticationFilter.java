@@ -26,7 +26,6 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.opensaml.saml2.core.Assertion;
 import org.springframework.security.authentication.AnonymousAuthenticationToken;
 import org.springframework.security.authentication.AuthenticationServiceException;
 import org.springframework.security.authentication.InternalAuthenticationServiceException;
@@ -114,15 +113,14 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 				byte[] decSamlToken = PEPSUtil.decodeSAMLToken(SAMLResponse);
 
 				STORKSAMLEngine engine = STORKSAMLEngine.getInstance("SP", pathFileSamlEngine);
-				STORKAuthnResponse authnResponse = null;
-				authnResponse = engine.validateSTORKAuthnResponse(decSamlToken, request.getRemoteHost());
+				STORKAuthnResponse authnResponse = engine.validateSTORKAuthnResponse(decSamlToken, request.getRemoteHost());
 					
 				if (authnResponse != null) {
 					if (authnResponse.isFail())
 						throw new Exception(authnResponse.getMessage());
 
 					if ((authnResponse.getAssertions() != null) && (authnResponse.getAssertions().size() > 0))
-						idp = ((Assertion) authnResponse.getAssertions().get(0)).getIssuer().getValue().toUpperCase();
+						idp = authnResponse.getAssertions().get(0).getIssuer().getValue().toUpperCase();
 
 					// Si se configura el QAA por petición, se recoge de la URL de destino
 					if ("S".equals(ps.getMessage("sp.qaaPeticion",null,null,null))) {
@@ -138,42 +136,42 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 					
 					if (!attrList.isEmpty()) {
 						for (int i = 0; i < attrList.size(); i++) {
-							PersonalAttribute pA = (PersonalAttribute) attrList.get(i);
+							PersonalAttribute pA = attrList.get(i);
 							if (pA.getName().equals(ConstantesClave.ATTR_EIDENTIFIER)) {
 								
 								if (!pA.isEmptyValue()) {
-									String[] identificador = ((String)pA.getValue().get(0)).split("\\/");
+									String[] identificador = pA.getValue().get(0).split("\\/");
 									if (identificador.length > 0)
 										id = identificador[identificador.length-1];
 								}
 							}
 							else if (pA.getName().equals(ConstantesClave.ATTR_SURNAME)) {
-								if (!pA.isEmptyValue()) apellidos = (String)pA.getValue().get(0);
+								if (!pA.isEmptyValue()) apellidos = pA.getValue().get(0);
 							}
 							else if (pA.getName().equals(ConstantesClave.ATTR_INHERITEDFAMILYNAME)) {
-								if (!pA.isEmptyValue()) inheritedFamilyName = (String)pA.getValue().get(0);
+								if (!pA.isEmptyValue()) inheritedFamilyName = pA.getValue().get(0);
 							}
 							else if (pA.getName().equals(ConstantesClave.ATTR_GIVENNAME)) {
-								if (!pA.isEmptyValue()) nombre = (String)pA.getValue().get(0);
+								if (!pA.isEmptyValue()) nombre = pA.getValue().get(0);
 							}							
 							else if (pA.getName().equals(ConstantesClave.ATTR_EMAIL)) {
-								if (!pA.isEmptyValue()) email = (String)pA.getValue().get(0);
+								if (!pA.isEmptyValue()) email = pA.getValue().get(0);
 							}
 							else if (pA.getName().equals(ConstantesClave.ATTR_QAA)) {
 								if (!"S".equals(ps.getMessage("sp.qaaPeticion",null,null,null)) && !pA.isEmptyValue())
-									qaa = (String) pA.getValue().get(0);
+									qaa = pA.getValue().get(0);
 							}
 							else if (pA.getName().equals(ConstantesClave.ATTR_DATEOFBIRTH)) {
 								if (!pA.isEmptyValue()) {
 									try {
-										fechaNacimiento = DateUtil.parse((String)pA.getValue().get(0), "dd/MM/yyyy");
+										fechaNacimiento = DateUtil.parse(pA.getValue().get(0), "dd/MM/yyyy");
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 								}
 							}
 							else if (pA.getName().equals(ConstantesClave.ATTR_NATIONALITY)) {
-								if (!pA.isEmptyValue()) nacionalidad = (String)pA.getValue().get(0);
+								if (!pA.isEmptyValue()) nacionalidad = pA.getValue().get(0);
 							}
 						}
 					}
@@ -291,15 +289,14 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 				byte[] decSamlToken = PEPSUtil.decodeSAMLToken(SAMLResponse);
 
 				STORKSAMLEngine engine = STORKSAMLEngine.getInstance("SP", pathFileSamlEngine);
-				STORKAuthnResponse authnResponse = null;
-				authnResponse = engine.validateSTORKAuthnResponse(decSamlToken, remoteHost);
+				STORKAuthnResponse authnResponse = engine.validateSTORKAuthnResponse(decSamlToken, remoteHost);
 					
 				if (authnResponse != null) {
 					if (authnResponse.isFail())
 						throw new Exception(authnResponse.getMessage());
 
 					if ((authnResponse.getAssertions() != null) && (authnResponse.getAssertions().size() > 0))
-						idp = ((Assertion) authnResponse.getAssertions().get(0)).getIssuer().getValue().toUpperCase();
+						idp = authnResponse.getAssertions().get(0).getIssuer().getValue().toUpperCase();
 
 					// Si se configura el QAA por petición, se recoge de la URL de destino
 					if ("S".equals(ps.getMessage("sp.qaaPeticion",null,null,null))) {
@@ -315,46 +312,46 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 					
 					if (!attrList.isEmpty()) {
 						for (int i = 0; i < attrList.size(); i++) {
-							PersonalAttribute pA = (PersonalAttribute) attrList.get(i);
+							PersonalAttribute pA = attrList.get(i);
 							if (pA.getName().equals(ConstantesClave.ATTR_EIDENTIFIER)) {
 								
 								if (!pA.isEmptyValue()) {
-									String[] identificador = ((String)pA.getValue().get(0)).split("\\/");
+									String[] identificador = pA.getValue().get(0).split("\\/");
 									if (identificador.length > 0)
 										id = identificador[identificador.length-1];
 								}
 							}
 							else if (pA.getName().equals(ConstantesClave.ATTR_SURNAME)) {
-								if (!pA.isEmptyValue()) apellidos = (String)pA.getValue().get(0);
+								if (!pA.isEmptyValue()) apellidos = pA.getValue().get(0);
 							}
 									
 							else if (pA.getName().equals(ConstantesClave.ATTR_INHERITEDFAMILYNAME)) {
-								if (!pA.isEmptyValue()) inheritedFamilyName = (String)pA.getValue().get(0);
+								if (!pA.isEmptyValue()) inheritedFamilyName = pA.getValue().get(0);
 							}
 												
 							else if (pA.getName().equals(ConstantesClave.ATTR_GIVENNAME)) {
-								if (!pA.isEmptyValue()) nombre = (String)pA.getValue().get(0);
+								if (!pA.isEmptyValue()) nombre = pA.getValue().get(0);
 							}							
 									
 							else if (pA.getName().equals(ConstantesClave.ATTR_EMAIL)) {
-								if (!pA.isEmptyValue()) email = (String)pA.getValue().get(0);
+								if (!pA.isEmptyValue()) email = pA.getValue().get(0);
 							}
 									
 							else if (pA.getName().equals(ConstantesClave.ATTR_QAA)) {
 								if (!"S".equals(ps.getMessage("sp.qaaPeticion",null,null,null)) && !pA.isEmptyValue())
-								qaa = (String) pA.getValue().get(0);
+								qaa = pA.getValue().get(0);
 							}
 							else if (pA.getName().equals(ConstantesClave.ATTR_DATEOFBIRTH)) {
 								if (!pA.isEmptyValue()) {
 									try {
-										fechaNacimiento = DateUtil.parse((String)pA.getValue().get(0), "dd/MM/yyyy");
+										fechaNacimiento = DateUtil.parse(pA.getValue().get(0), "dd/MM/yyyy");
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
 								}
 							}
 							else if (pA.getName().equals(ConstantesClave.ATTR_NATIONALITY)) {
-								if (!pA.isEmptyValue()) nacionalidad = (String)pA.getValue().get(0);
+								if (!pA.isEmptyValue()) nacionalidad = pA.getValue().get(0);
 							}
 						}
 					}
@@ -563,10 +560,10 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 					"".equals(request.getParameter("SAMLResponse")))) {
 				
 				Authentication authResult = SecurityContextHolder.getContext().getAuthentication();
-				boolean autentica = authResult instanceof AnonymousAuthenticationToken;
+				boolean anonimo = authResult instanceof AnonymousAuthenticationToken;
 				
 				// Usuario autenticado correctamente en Framework
-				if (authResult != null && !autentica) {
+				if (authResult != null && !anonimo) {
 					if (logger.isDebugEnabled()) {
 						logger.debug("ClaveAuthenticationFilter - Ya esta autenticado correctamente");
 					}
@@ -594,7 +591,7 @@ public class ClaveAuthenticationFilter extends AbstractAuthenticationProcessingF
 
 				} 
 				// AnonymousAuthentication
-				else if (autentica && (request.getParameter("SAMLResponse") == null || "".equals(request.getParameter("SAMLResponse")))) {
+				else if (anonimo && (request.getParameter("SAMLResponse") == null || "".equals(request.getParameter("SAMLResponse")))) {
 					
 
 					// Comprobar Autenticacion
