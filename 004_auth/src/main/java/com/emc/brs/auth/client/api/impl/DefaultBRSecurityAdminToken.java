@@ -67,7 +67,7 @@ public class DefaultBRSecurityAdminToken
 
     private Assertion _assertion = null;
 
-    private EncryptedAssertion _ea = null;
+    private EncryptedAssertion _encryptedAssertion = null;
 
     private Assertion _decryptedAssertion = null;
 
@@ -118,15 +118,14 @@ public class DefaultBRSecurityAdminToken
             if (_response.getAssertions() != null &&
                 _response.getAssertions().size() > 0)
             {
-                _assertion = (Assertion) _response.getAssertions().get(0);
+                _assertion = _response.getAssertions().get(0);
             }
 
             // Only the first encrypted assertion is kept.
             if (_response.getEncryptedAssertions() != null &&
                 _response.getEncryptedAssertions().size() > 0)
             {
-                _ea = (EncryptedAssertion) _response.getEncryptedAssertions()
-                    .get(0);
+                _encryptedAssertion = _response.getEncryptedAssertions().get(0);
             }
 
             // The signature is checked over the whole Response before anything is decrypted. Any
@@ -138,11 +137,11 @@ public class DefaultBRSecurityAdminToken
 
             // When a Response holds both kinds, the encrypted assertion takes precedence over the
             // plain one.
-            if (_ea != null)
+            if (_encryptedAssertion != null)
             {
                 DefaultSAMLDecrypter decrypter = new DefaultSAMLDecrypter();
                 decrypter.setTrustedKeyPairList(keyPairList);
-                _decryptedAssertion = decrypter.decrypt(_ea);
+                _decryptedAssertion = decrypter.decrypt(_encryptedAssertion);
             }
             else
             {
@@ -374,7 +373,7 @@ public class DefaultBRSecurityAdminToken
             }
 
             SubjectConfirmation subjectConfirmation =
-                (SubjectConfirmation) assertion.getSubject().getSubjectConfirmations().get(0);
+                assertion.getSubject().getSubjectConfirmations().get(0);
 
             if (subjectConfirmation == null)
                 return BRSecurityTokenStatus.INVALID;

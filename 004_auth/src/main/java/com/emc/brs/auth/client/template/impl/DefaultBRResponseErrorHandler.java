@@ -60,7 +60,7 @@ public class DefaultBRResponseErrorHandler implements ResponseErrorHandler
     {
         try
         {
-            return (HttpStatus) response.getStatusCode();
+            return response.getStatusCode();
         }
         catch (IllegalArgumentException ex)
         {

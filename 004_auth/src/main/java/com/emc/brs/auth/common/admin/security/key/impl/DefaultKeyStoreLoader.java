@@ -77,8 +77,7 @@ public class DefaultKeyStoreLoader implements KeyStoreLoader {
             KeyStore.PasswordProtection passwordProtection = aliasPassword == null ? 
                 null: 
                 new KeyStore.PasswordProtection(aliasPassword.toCharArray());
-            KeyStore.Entry pkEntry = keyStore.getEntry(aliasName, passwordProtection);
-            return pkEntry;
+            return keyStore.getEntry(aliasName, passwordProtection);
         } catch (Exception e) {
     		throw new BRException("Failed to get private key entry with alias " + aliasName, e);
         }		
