@@ -139,7 +139,7 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         responseType = StringUtils.isBlank(config.getInitParameter(NEPTUNE_SSO_OAUTH2_RESPONSE_TYPE))
                 ? DEFAULT_RESPONSE_TYPE : config.getInitParameter(NEPTUNE_SSO_OAUTH2_RESPONSE_TYPE);
         clientId = config.getInitParameter(NEPTUNE_SSO_OAUTH2_CLIENT_ID);
-        componentName = (String)Optional.ofNullable(config.getInitParameter("component_name")).orElse(DEFAULT_NEPTUNE_COMPONENT_NAME);
+        componentName = Optional.ofNullable(config.getInitParameter("component_name")).orElse(DEFAULT_NEPTUNE_COMPONENT_NAME);
 
         providerLoginUri = providerUrls.getProperty("neptune_sso_oauth2_provider_login_url");
         if (StringUtils.isBlank(clientId) || StringUtils.isBlank(providerLoginUri)) {
