@@ -101,7 +101,7 @@ class EpDaoTest {
         StockDto toner = stockDao.getStockItem(5);
         assertThat(toner.getModifyDate()).isNotNull();
         stockDao.increaseItemCount(toner.getId(), 5);
-        stockDao.decriesStockItem(toner.getId(), 3);
+        stockDao.decreaseStockItem(toner.getId(), 3);
         assertThat(stockDao.getStockItem(5L, 1).getItemCount()).isEqualTo(12L);
         stockDao.updateItem(StockDto.builder().itemId(6).itemCount(40L).storageId(1).build());
         assertThat(stockDao.getStockItems()).extracting(s -> s.getRequestDescription() + ":" + s.getItemCount() + "@" + s.getStorageName())

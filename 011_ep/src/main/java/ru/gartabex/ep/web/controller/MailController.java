@@ -25,7 +25,7 @@ public class MailController {
      */
     @GetMapping("/send")
     @ResponseBody
-    public ResponseEntity sendSimplEmail(@RequestParam String email) {
+    public ResponseEntity sendSimpleEmail(@RequestParam String email) {
 
         try {
             emailService.sendSimpleMessage(email, "Welcome", "Test message!");

@@ -30,7 +30,7 @@ public class SuppliesChangesLogController {
      * form.
      */
     @GetMapping("/get")
-    public List<SuppliesDTO> getStockLogByDate(@RequestParam @DateTimeFormat(pattern = "yyyy-MM-dd HH:mm:ss") LocalDateTime startTime,
+    public List<SuppliesDTO> getChangeLogByDate(@RequestParam @DateTimeFormat(pattern = "yyyy-MM-dd HH:mm:ss") LocalDateTime startTime,
                                                @RequestParam @DateTimeFormat(pattern = "yyyy-MM-dd HH:mm:ss") LocalDateTime endTime
     ) {
         return suppliesChangesLogDao.getChangeLogByDate(startTime, endTime);
@@ -40,12 +40,12 @@ public class SuppliesChangesLogController {
      * Filters only by the id in the path; no dates are taken.
      */
     @GetMapping("/get/{id}")
-    public List<SuppliesDTO> getStockLogByDateAndId(@PathVariable Integer id) {
-        return suppliesChangesLogDao.getChangeLogByDateAndId(id);
+    public List<SuppliesDTO> getChangeLogById(@PathVariable Integer id) {
+        return suppliesChangesLogDao.getChangeLogById(id);
     }
 
     @PostMapping("/add")
-    public void AddStock(@RequestBody SuppliesDTO supLogItem) {
+    public void addChangeLogItem(@RequestBody SuppliesDTO supLogItem) {
         suppliesChangesLogDao.addNewChangeLogItem(supLogItem);
     }
 
@@ -53,7 +53,7 @@ public class SuppliesChangesLogController {
      * Deletes the change-log entry with this id.
      */
     @DeleteMapping("/delete")
-    public void updateStock(@RequestParam Integer id) {
+    public void deleteChangeLogItem(@RequestParam Integer id) {
         suppliesChangesLogDao.deleteById(id);
     }
 }

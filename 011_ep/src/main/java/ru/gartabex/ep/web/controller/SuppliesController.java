@@ -66,7 +66,7 @@ public class SuppliesController {
     }
 
     @GetMapping("/get-dev-units")
-    public List<SuppliesUnit> getDevices(@RequestParam Integer idDev) {
+    public List<SuppliesUnit> getDevUnits(@RequestParam Integer idDev) {
         return suppliesDao.getSupUnit(idDev);
     }
 
@@ -75,11 +75,11 @@ public class SuppliesController {
      * other endpoints.
      */
     @GetMapping("/get-units-with-sup")
-    public List<SuppliesUnit> getUnitsWitsSup(@RequestParam Integer idDev,
+    public List<SuppliesUnit> getUnitsWithSup(@RequestParam Integer idDev,
                                               @RequestParam
                                               @DateTimeFormat(pattern = "yyyy-MM-dd HH:mm:ss") LocalDateTime dateStart,
                                               @RequestParam
                                               @DateTimeFormat(pattern = "yyyy-MM-dd HH:mm:ss") LocalDateTime dateEnd) {
-        return suppliesService.getUnitsWitsSup(idDev, dateStart, dateEnd);
+        return suppliesService.getUnitsWithSup(idDev, dateStart, dateEnd);
     }
 }

@@ -27,7 +27,7 @@ public class UserPrintPermissionController {
     }
 
     @GetMapping("/get-all-permission")
-    public ResponseEntity<List<PrintPermissionDto>> getAllGroups() {
+    public ResponseEntity<List<PrintPermissionDto>> getAllPermissions() {
         return ResponseEntity.status(HttpStatus.OK).body(userPrintPermissionDao.getAllUserPermission());
     }
 
@@ -37,13 +37,13 @@ public class UserPrintPermissionController {
      */
     @Auditable(eventType = AuditEventType.CONFIG_USER_PERMISSION, action = AuditAction.UPDATE, resourceType = "USER_PERMISSION")
     @PostMapping("/update-permission")
-    public ResponseEntity<String> updateAllPermission(@RequestBody PrintPermissionDto permission) {
+    public ResponseEntity<String> updatePermission(@RequestBody PrintPermissionDto permission) {
         // A count of 0 means no row matched and is answered with 400, not 404. Any exception,
         // including a database failure, is also turned into 400 with its message as the body, so
         // callers never see a 500 from this method.
         try {
-            return (userPrintPermissionDao.updatePermission(permission) != 0 ) ? ResponseEntity.status(HttpStatus.OK).body("Permission updated") : ResponseEntity.status(HttpStatus.BAD_REQUEST).body("User" +
-                    " with id" + " " + permission.getId() + " not found");
+            return (userPrintPermissionDao.updatePermission(permission) != 0 ) ? ResponseEntity.status(HttpStatus.OK).body("Permission updated") : ResponseEntity.status(HttpStatus.BAD_REQUEST).body("User with id " +
+                    permission.getId() + " not found");
         } catch (Exception e) {
             return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(e.getMessage());
         }
@@ -55,10 +55,10 @@ public class UserPrintPermissionController {
      */
     @Auditable(eventType = AuditEventType.CONFIG_USER_PERMISSION, action = AuditAction.UPDATE, resourceType = "USER_PERMISSION")
     @PostMapping("/update-permission-by-name")
-    public ResponseEntity<String> updatePrintPermission(@RequestBody PrintPermissionDto permission) {
+    public ResponseEntity<String> updatePermissionByName(@RequestBody PrintPermissionDto permission) {
         try {
-            return (userPrintPermissionDao.updatePermissionByName(permission) != 0 ) ? ResponseEntity.status(HttpStatus.OK).body("Permission updated") : ResponseEntity.status(HttpStatus.BAD_REQUEST).body("User" +
-                    " with id" + " " + permission.getId() + " not found");
+            return (userPrintPermissionDao.updatePermissionByName(permission) != 0 ) ? ResponseEntity.status(HttpStatus.OK).body("Permission updated") : ResponseEntity.status(HttpStatus.BAD_REQUEST).body("User with id " +
+                    permission.getId() + " not found");
         } catch (Exception e) {
             return ResponseEntity.status(HttpStatus.BAD_REQUEST).body(e.getMessage());
         }

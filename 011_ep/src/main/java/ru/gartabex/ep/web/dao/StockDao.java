@@ -96,11 +96,8 @@ public class StockDao {
         );
     }
 
-    /**
-     * Rows are matched on the stock row id, not on item_id, despite the parameter name.
-     */
-    public void decriesStockItem(long itemId, long count) {
-        template.update("update stock set item_count = item_count - ? where id = ?", count, itemId);
+    public void decreaseStockItem(long stockId, long count) {
+        template.update("update stock set item_count = item_count - ? where id = ?", count, stockId);
     }
 
     public void increaseItemCount(long stockId, long count) {

@@ -33,7 +33,7 @@ public class SuppliesChangesLogDao {
                 CHANGE_MAPPER, startTime, endTime);
     }
 
-    public List<SuppliesDTO> getChangeLogByDateAndId(Integer id) {
+    public List<SuppliesDTO> getChangeLogById(Integer id) {
         return template.query("SELECT * FROM supplies_changes_log WHERE id = ?", CHANGE_MAPPER, id);
     }
 

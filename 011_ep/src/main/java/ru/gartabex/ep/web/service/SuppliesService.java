@@ -27,7 +27,7 @@ public class SuppliesService {
     /**
      * The units of the device, each with its level readings between the dates.
      */
-    public List<SuppliesUnit> getUnitsWitsSup(Integer idDev, LocalDateTime dateStart, LocalDateTime dateEnd) {
+    public List<SuppliesUnit> getUnitsWithSup(Integer idDev, LocalDateTime dateStart, LocalDateTime dateEnd) {
         List<SuppliesUnit> units = suppliesDao.getSupUnit(idDev);
         for (SuppliesUnit unit : units) {
             unit.setSupplies(suppliesDao.getSup(idDev, unit.getId(), null, null, dateStart, dateEnd));
