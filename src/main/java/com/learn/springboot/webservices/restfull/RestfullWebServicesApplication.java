@@ -7,7 +7,7 @@ import org.springframework.context.annotation.Bean;
 import technology.touchmars.template.util.DateModule;
 
 /**
- * Component scanning starts at this package, so controllers must sit here or below; the 011_ep
+ * Component scanning starts at this package, so controllers must sit here or below; the
  * packages ru.gartabex.ep and ru.linologi are scanned too.
  */
 @SpringBootApplication(scanBasePackages = {"com.learn.springboot.webservices.restfull", "ru.gartabex.ep", "ru.linologi"})
