@@ -144,9 +144,9 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         providerLoginUri = providerUrls.getProperty("neptune_sso_oauth2_provider_login_url");
         if (StringUtils.isBlank(clientId) || StringUtils.isBlank(providerLoginUri)) {
             logger.error("SSO Integration can not work properly. " +
-                    "Either a " + NEPTUNE_SSO_OAUTH2_CLIENT_ID + " is not provided or " + "neptune_sso_oauth2_provider_login_url is not provided");
+                    "Either a " + NEPTUNE_SSO_OAUTH2_CLIENT_ID + " is not provided or neptune_sso_oauth2_provider_login_url is not provided");
             throw new ServletException("SSO Integration can not work properly. " +
-                    "Either a " + NEPTUNE_SSO_OAUTH2_CLIENT_ID + " is not provided or " + "neptune_sso_oauth2_provider_login_url is not provided");
+                    "Either a " + NEPTUNE_SSO_OAUTH2_CLIENT_ID + " is not provided or neptune_sso_oauth2_provider_login_url is not provided");
         }
 
         providerLogoutUri = providerUrls.getProperty("neptune_sso_oauth2_provider_logout_url");
@@ -165,9 +165,9 @@ public class OAuthAuthenticationFilter extends BaseSecurityFilter {
         cookieCacheManager = new CookieCacheManager(providerClient, isNeptune, providerUrls.getProperty("neptune_sso_webservice_url"),
                 componentName == null ? DEFAULT_NEPTUNE_COMPONENT_NAME : componentName);
 
-        logger.info("SSO Integration configured " + "with " + "neptune_sso_oauth2_provider_login_url" + " of " + providerLoginUri + " " +
-                NEPTUNE_SSO_OAUTH2_CLIENT_ID + " of " + clientId + " " + "neptune_sso_oauth2_provider_refreshtoken_url " + providerRefreshTokenUrl
-                + " " + "neptune_sso_oauth2_provider_logout_url" + " " + providerLogoutUri);
+        logger.info("SSO Integration configured with neptune_sso_oauth2_provider_login_url of " + providerLoginUri + " " +
+                NEPTUNE_SSO_OAUTH2_CLIENT_ID + " of " + clientId + " neptune_sso_oauth2_provider_refreshtoken_url " + providerRefreshTokenUrl
+                + " neptune_sso_oauth2_provider_logout_url " + providerLogoutUri);
     }
 
     @Override
