@@ -104,8 +104,7 @@ public abstract class Destination implements Serializable {
         statistics(Collections.<Statistic>emptyList());
       }
       
-      Destination destination = autoBuild();
-      return destination;
+      return autoBuild();
     }
   }
 }

@@ -139,9 +139,7 @@ public abstract class JmsDestination implements Serializable {
       validateName(destination.name());
       Preconditions.checkArgument(destination.type() != Type.UNRECOGNIZED, "destinationType can't be: " + Type.UNRECOGNIZED);
 
-      // Validation checks the first built instance; the returned one is a second build from the
-      // same values.
-      return autoBuild();
+      return destination;
     }
 
     private void validateName(String name) {

@@ -54,7 +54,7 @@ public final class DefaultPackageConfig implements PackageConfig {
 				builder.packageDependencies;
 		this.startUpServices = (builder.startUpServices == null ) ? Collections.emptyList() :
 				builder.startUpServices;
-		this.shutdownServices = (builder.shutdownServices) == null ? Collections.emptyList() :
+		this.shutdownServices = (builder.shutdownServices == null) ? Collections.emptyList() :
 				builder.shutdownServices;
 	}
 
@@ -191,9 +191,7 @@ public final class DefaultPackageConfig implements PackageConfig {
 			// Configs of the same class replace each other, so the last one in the list wins. A
 			// null list throws.
 			this.featureMetadatas = new HashMap<>();
-			featureConfigs.forEach(fc -> {
-				FeatureConfig config = this.featureMetadatas.put(fc.getClass(), fc);
-			});
+			featureConfigs.forEach(fc -> this.featureMetadatas.put(fc.getClass(), fc));
 			return this;
 		}
 
@@ -204,9 +202,7 @@ public final class DefaultPackageConfig implements PackageConfig {
 		 * @return builder object.
 		 */
 		public Builder putFeatureMetadata(final List<FeatureConfig> featureConfigs) {
-			featureConfigs.forEach(fc -> {
-				FeatureConfig config= this.featureMetadatas.put(fc.getClass(), fc);
-			});
+			featureConfigs.forEach(fc -> this.featureMetadatas.put(fc.getClass(), fc));
 			return this;
 		}
 

@@ -66,8 +66,7 @@ public class ChronoRateUnit extends DurationRateUnit {
      * and then "daily".
      */
     private static String getName(ChronoUnit unit) {
-        String name;
-        name = unit.toString().toLowerCase();
+        String name = unit.toString().toLowerCase();
 
         if (name.endsWith("s")) {
             name = removeLastCharacter(name);

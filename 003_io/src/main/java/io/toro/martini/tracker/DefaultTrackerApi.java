@@ -362,7 +362,7 @@ public class DefaultTrackerApi implements TrackerApi {
                   if (response != null && response.isSuccessful()) {
                     return response.body();
                   }
-                  throw (ApiServiceException) exceptionParser.apply(response, ex);
+                  throw exceptionParser.apply(response, ex);
                 })
                 .thenAccept(body -> {
                   OutputStream os = (OutputStream) arguments[0];

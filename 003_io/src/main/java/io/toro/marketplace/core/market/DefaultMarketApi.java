@@ -197,11 +197,9 @@ public class DefaultMarketApi implements MarketApi {
     private Page<MarketItem> sliceItems(final List<MarketItem> items, final Pageable requested) {
         // The slice is the requested page of the cached list, and the page reports the full cached
         // list size as its total.
-        final Pageable pageable = requested;
-
         final List<MarketItem> sliced = items.stream()
-                .skip(pageable.getOffset())
-                .limit(pageable.getPageSize())
+                .skip(requested.getOffset())
+                .limit(requested.getPageSize())
                 .collect(Collectors.toList());
 
         return new DefaultPage(sliced, requested, items.size());

@@ -16,7 +16,7 @@ public class PageToPaginatedTag implements Function<Page<String>, PaginatedTags>
         // Page numbers from Page are 0-based but the tag response is 1-based, so page 0 becomes
         // page 1.
         final int page = input.getNumber() + 1;
-        PaginatedTags.Builder builder = (PaginatedTags.Builder) PaginatedTags.builder()
+        PaginatedTags.Builder builder = PaginatedTags.builder()
                 .page(page)
                 .totalPages(input.getTotalPages())
                 .size(input.getSize())
