@@ -238,7 +238,7 @@ class DefaultMartiniApiFactory extends CloseableMartiniApiFactory {
             // Other failure causes are rethrown as AuthenticationException carrying only the
             // cause's message.
             if (ex.getCause() instanceof AuthenticationException) {
-                throw (AuthenticationException) AuthenticationException.class.cast(ex.getCause());
+                throw (AuthenticationException) ex.getCause();
             } else {
                 throw new AuthenticationException(ex.getCause().getMessage());
             }
@@ -361,13 +361,13 @@ class DefaultMartiniApiFactory extends CloseableMartiniApiFactory {
         // The undecorated API is registered on the bus as well as the decorated one. With the
         // default decorator both are the same object, and Guava keeps one subscription per target
         // and method.
-        SessionApi uda = new DefaultSessionApi(retrofit, exceptionParser, logoutCallback);
-        eventBus.register(uda);
+        SessionApi sessionApi = new DefaultSessionApi(retrofit, exceptionParser, logoutCallback);
+        eventBus.register(sessionApi);
         // decorator must be set before this runs; this is the only API the decorator is applied
         // to.
-        uda = decorator.decorate(uda);
-        eventBus.register(uda);
-        return uda;
+        sessionApi = decorator.decorate(sessionApi);
+        eventBus.register(sessionApi);
+        return sessionApi;
     }
 
     @Override

@@ -85,10 +85,10 @@ public final class ExtendedFileHandler extends FileHandler {
                 }
             }
 
-        } catch (URISyntaxException tx) {
+        } catch (URISyntaxException e) {
             // Both failures surface as ConfigurationException, the only checked type save may
             // throw.
-            throw new ConfigurationException("URL '" + url + "' cannot be converted to URI", tx);
+            throw new ConfigurationException("URL '" + url + "' cannot be converted to URI", e);
         } catch (IOException e) {
             throw new ConfigurationException("Could not create properties file: " + url, e);
         }

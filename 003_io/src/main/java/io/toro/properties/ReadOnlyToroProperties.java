@@ -79,7 +79,7 @@ public final class ReadOnlyToroProperties extends DelegatingToroProperties {
      * read and reload count as writes too, since both replace the loaded values.
      */
     @Override
-    public void read(Reader inputStream) {
+    public void read(Reader reader) {
         throwException();
     }
 

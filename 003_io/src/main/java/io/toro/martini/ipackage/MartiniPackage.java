@@ -45,7 +45,7 @@ public abstract class MartiniPackage {
     abstract void setParentPackages(final Collection<MartiniPackage> parentPackages);
     abstract Class<? extends Feature> addFeature(final Feature feature);
     abstract Feature setFeature(Feature feature);
-    abstract Feature removeFeature(final Class<? extends Feature> ddFeature);
+    abstract Feature removeFeature(final Class<? extends Feature> featureType);
     abstract void setClassloader(ClassLoader classLoader);
     abstract void setLifeCycleStateViewer(PackageStateView mutablePackageStateView);
 }

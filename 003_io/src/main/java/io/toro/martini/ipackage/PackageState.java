@@ -103,19 +103,19 @@ public enum PackageState {
         LOADABLE_STATES = Collections.unmodifiableSet(loadableStates);
 
         // start
-        Set<PackageState> isStartable = new HashSet<>(STOPPED_STATES);
+        Set<PackageState> startableStates = new HashSet<>(STOPPED_STATES);
         // Startable means any stopped state plus STARTING and STOPPING; STARTED itself is not
         // startable.
-        isStartable.add(STARTING);
-        isStartable.add(STOPPING);
-        STARTABLE_STATES = Collections.unmodifiableSet(isStartable);
+        startableStates.add(STARTING);
+        startableStates.add(STOPPING);
+        STARTABLE_STATES = Collections.unmodifiableSet(startableStates);
 
         // stop
-        Set<PackageState> isStoppable = new HashSet<>(STARTED_STATES);
+        Set<PackageState> stoppableStates = new HashSet<>(STARTED_STATES);
         // Stoppable means STARTED, STARTING or STOPPING.
-        isStoppable.add(STARTING);
-        isStoppable.add(STOPPING);
-        STOPPABLE_STATES = Collections.unmodifiableSet(isStoppable);
+        stoppableStates.add(STARTING);
+        stoppableStates.add(STOPPING);
+        STOPPABLE_STATES = Collections.unmodifiableSet(stoppableStates);
 
         // unload
         Set<PackageState> unloadableStates = new HashSet<>(LOADED_STATES);

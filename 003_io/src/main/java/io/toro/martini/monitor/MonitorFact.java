@@ -124,8 +124,8 @@ public class MonitorFact implements Fact {
         Map<String, Object> facts = new HashMap<>();
 
         if (extraProperties != null) {
-            for (Iterator<Map.Entry<String, Object>> entryIterable = extraProperties.entrySet().iterator(); entryIterable.hasNext(); ) {
-                Map.Entry<String, Object> entry = entryIterable.next();
+            for (Iterator<Map.Entry<String, Object>> entryIterator = extraProperties.entrySet().iterator(); entryIterator.hasNext(); ) {
+                Map.Entry<String, Object> entry = entryIterator.next();
                 facts.put(entry.getKey(), entry.getValue());
             }
         }

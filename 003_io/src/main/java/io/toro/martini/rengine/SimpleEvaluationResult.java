@@ -28,7 +28,7 @@ public final class SimpleEvaluationResult implements EvaluationResult {
     }
 
     @Override
-    public <T> T execute(final RuleExecutor<T> ruleExecutor, final Supplier<T> defaultvalue) throws Exception {
+    public <T> T execute(final RuleExecutor<T> ruleExecutor, final Supplier<T> defaultValue) throws Exception {
         if (evalResult) {
             try {
                 // No Rule is involved here: the executor receives the stored metadata directly.
@@ -41,7 +41,7 @@ public final class SimpleEvaluationResult implements EvaluationResult {
                 throw new Exception(throwable);
             }
         } else {
-            return defaultvalue.get();
+            return defaultValue.get();
         }
     }
 
