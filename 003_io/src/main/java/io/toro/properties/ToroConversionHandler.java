@@ -33,9 +33,7 @@ final class ToroConversionHandler extends DefaultConversionHandler {
       return super.to(src, targetCls, ci);
     } catch (ConversionException e) {
       logger.debug(
-          new StringBuilder().append("Failed to convert '").append(src).append("' to ")
-              .append(targetCls.getSimpleName()).append(", using null ").append("instead")
-              .toString(),
+          "Failed to convert '" + src + "' to " + targetCls.getSimpleName() + ", using null instead",
           e);
       return null;
     }

@@ -59,7 +59,7 @@ public abstract class MongoDbListenerEndpoint extends Endpoint {
         // Each stage is written under its own key. For example, a list [a, b] becomes pipeline0=a
         // and pipeline1=b.
         for (int i = 0; i < pipelines().size(); i++) {
-            props.put("pipeline" + i, pipelines().get(i));
+            props.put(KEY_PIPELINE + i, pipelines().get(i));
         }
         return Collections.unmodifiableMap(props);
     }

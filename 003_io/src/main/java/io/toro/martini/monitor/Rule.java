@@ -144,8 +144,7 @@ public abstract class Rule implements Serializable {
             Preconditions.checkArgument(packageName != null, "null packageName");
             Preconditions.checkArgument(service != null, "null service");
 
-            return this.invocableService(new StringBuilder(packageName).append("://").append(service.qualifiedName())
-                    .toString());
+            return this.invocableService(packageName + "://" + service.qualifiedName());
         }
 
         /**
